@@ -1,0 +1,14 @@
+package com.eltavex.canales.data
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Missing icon or titles decode to defaults; id and title are required.
+ */
+@Serializable
+data class SpecialCategory(
+    val id: String,
+    val icon: String = "",
+    val title: String,
+    val titles: Map<String, String> = emptyMap()
+)

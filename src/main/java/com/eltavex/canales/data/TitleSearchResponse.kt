@@ -1,0 +1,11 @@
+package com.eltavex.canales.data
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Items defaults to empty, so a response without items decodes as no results.
+ */
+@Serializable
+private data class TitleSearchResponse(
+    val items: List<TitleItem> = emptyList(),
+)

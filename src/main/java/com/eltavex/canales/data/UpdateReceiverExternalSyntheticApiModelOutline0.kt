@@ -1,0 +1,6 @@
+package com.eltavex.canales.data
+
+/**
+ * Declares no members or behavior.
+ */
+class UpdateReceiverExternalSyntheticApiModelOutline0

@@ -1,0 +1,9 @@
+package com.eltavex.canales.ui
+
+// Default content type for list items: none.
+internal object AskPillItemsDefaultKey: (Any?) -> Any?  {
+  /**
+   * Ignores the item and yields null for every item.
+   */
+  override fun invoke(item: Any?): Any? = null
+}

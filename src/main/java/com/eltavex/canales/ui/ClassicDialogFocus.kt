@@ -1,0 +1,8 @@
+package com.eltavex.canales.ui
+
+import androidx.compose.ui.focus.FocusRequester
+
+private fun FocusRequester.requestFirstButtonFocus() {
+    // Focus is best effort: any failure from requestFocus is swallowed.
+    runCatching { requestFocus() }
+}

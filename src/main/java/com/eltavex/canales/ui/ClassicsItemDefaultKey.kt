@@ -1,0 +1,6 @@
+package com.eltavex.canales.ui
+
+/**
+ * A null key makes lazy lists fall back to position-based keys.
+ */
+private val ClassicsItemDefaultKey: (Any?) -> Any? = { null }

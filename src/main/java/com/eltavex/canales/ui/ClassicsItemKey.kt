@@ -1,0 +1,14 @@
+package com.eltavex.canales.ui
+
+import com.eltavex.canales.data.Classic
+
+private fun classicsItemKey(
+    items: List<Classic>,
+    key: (Classic) -> Any
+): (Int) -> Any {
+    // Index must be within items, or items[index] throws.
+    return { index ->
+        val item = items[index]
+        key(item)
+    }
+}

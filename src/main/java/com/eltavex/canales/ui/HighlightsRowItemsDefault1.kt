@@ -1,0 +1,9 @@
+package com.eltavex.canales.ui
+
+// Default content type for lazy items: none.
+object HighlightsRowItemsDefault1 : (Any?) -> Any? {
+    /**
+     * Every item gets null, so all items share one content type.
+     */
+    override fun invoke(item: Any?): Any? = null
+}

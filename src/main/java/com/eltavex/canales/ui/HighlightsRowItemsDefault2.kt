@@ -1,0 +1,13 @@
+package com.eltavex.canales.ui
+
+import com.eltavex.canales.data.Highlight
+
+class HighlightsRowItemsDefault2(
+    private val key: (item: Highlight) -> Any,
+    private val items: List<Highlight>
+) : (Int) -> Any {
+    /**
+     * Index must be within items, or the list lookup throws.
+     */
+    override fun invoke(index: Int): Any = key(items[index])
+}

@@ -1,0 +1,9 @@
+package com.eltavex.canales.ui
+
+// Default content type for lazy items: none.
+object LiveNowRowItemsDefault1 : (Any?) -> Any? {
+    /**
+     * Returns null for any item, giving every item the same content type.
+     */
+    override fun invoke(item: Any?): Any? = null
+}

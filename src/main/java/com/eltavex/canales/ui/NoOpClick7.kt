@@ -1,0 +1,9 @@
+package com.eltavex.canales.ui
+
+// Click handler that does nothing.
+object NoOpClick7 : () -> Unit {
+    /**
+     * Returns Unit explicitly, which behaves the same as an empty body.
+     */
+    override fun invoke() = Unit
+}

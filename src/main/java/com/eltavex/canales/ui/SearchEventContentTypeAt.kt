@@ -1,0 +1,14 @@
+package com.eltavex.canales.ui
+
+import com.eltavex.canales.data.SportEvent
+
+// Maps a lazy-list index to the content type of the item at that index.
+class SearchEventContentTypeAt(
+    private val contentType: (Any?) -> Any?,
+    private val items: List<SportEvent>,
+) : (Int) -> Any? {
+    /**
+     * The index must lie within items, or the list lookup throws.
+     */
+    override fun invoke(index: Int): Any? = contentType(items[index])
+}

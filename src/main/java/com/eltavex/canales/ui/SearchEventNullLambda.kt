@@ -1,0 +1,10 @@
+package com.eltavex.canales.ui
+
+import com.eltavex.canales.data.SportEvent
+
+/**
+ * Maps every event to null; the argument is never read.
+ */
+internal object SearchEventNullLambda : Function1<SportEvent, Nothing?> {
+  override fun invoke(p1: SportEvent): Nothing? = null
+}

@@ -1,0 +1,10 @@
+package com.eltavex.canales.ui
+
+import com.eltavex.canales.data.TitleItem
+
+/**
+ * Maps every title to null; the argument is never read.
+ */
+internal object SearchTitleNullLambda : Function1<TitleItem, Nothing?> {
+  override fun invoke(p1: TitleItem): Nothing? = null
+}

@@ -101,7 +101,7 @@ object AirChannels {
 
     /** Si hay canales de emisión, solo esos; si no hay ninguno, deja todos. */
     fun broadcastOnly(channels: List<AirChannel>): List<AirChannel> =
-        channels.filter { it.isBroadcast() }.ifEmpty { channels }
+        channels.filter { it.isBroadcast }.ifEmpty { channels }
 
     /**
      * Recuento de canales por (input, tipo), marcando cuáles son tuners. Para diagnóstico;

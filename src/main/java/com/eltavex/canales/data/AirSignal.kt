@@ -22,8 +22,8 @@ data class AirSignal(
         name = name,
         color = color,
         packages = packages,
-        streamUrl = url,
+        url = url,
         // Falso si el acceso es de pago o de proveedor.
-        reachable = access != "paid" && access != "provider"
+        free = access != "paid" && access != "provider"
     )
 }

@@ -12,14 +12,14 @@ class AirZonePreference(
     private val prefs = context.getSharedPreferences("canales", Context.MODE_PRIVATE)
 
     init {
-        // Runs before any get call, which asks ViewerRegion.getCountry().
+        // Runs before any get call, which reads ViewerRegion.country.
         ViewerRegion.init(context)
     }
 
     /** Tu zona elegida (ISO); si nunca elegiste, el país de la región, el del sistema o el primero disponible. */
     fun get(available: List<String>): String? =
         prefs.getString(KEY, null)?.takeIf { it in available }
-            ?: ViewerRegion.getCountry()?.takeIf { it in available }
+            ?: ViewerRegion.country?.takeIf { it in available }
             ?: Locale.getDefault().country.takeIf { it in available }
             ?: available.firstOrNull()
 

@@ -8,6 +8,9 @@ const val ASSISTANT_MAX_HISTORY = 4
 const val ASSISTANT_MAX_QUESTION = 300
 const val NICKNAME_MAX = 20
 
+/** URL del asistente; vacía: no hay servicio del asistente. */
+const val ASSISTANT_URL = ""
+
 /** Módulo opcional: solo activo si hay URL del asistente. */
 val assistantEnabled: Boolean get() = ASSISTANT_URL.isNotEmpty()
 

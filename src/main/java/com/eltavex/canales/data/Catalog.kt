@@ -16,5 +16,6 @@ data class Catalog(
     val classicGenres: List<Category> = emptyList(),
     val classics: List<Classic> = emptyList(),
     val classicVideos: List<Classic> = emptyList(),
-    val cineChannels: List<CineChannel> = emptyList()
+    val cineChannels: List<CineChannel> = emptyList(),
+    val airSignals: List<AirSignal> = emptyList(),
 )

@@ -24,4 +24,18 @@ data class Channel(
     val kind: String? = null,
     val officialSite: String,
     val officialApps: List<Provider> = emptyList(),
+    /** Call signs of the channel's over-the-air broadcast. */
+    val air: List<String> = emptyList(),
 )
+
+/** The local-news area of the channel (its US state, else its market), or null when national. */
+val Channel.area: String?
+    get() = market?.let { state ?: it }
+
+/** Whether the channel is an audio-only radio stream. */
+val Channel.isRadio: Boolean
+    get() = kind == "radio"
+
+/** The card's second line: network and market, whichever are known. */
+val Channel.subtitle: String
+    get() = listOfNotNull(network, market).joinToString(" · ")

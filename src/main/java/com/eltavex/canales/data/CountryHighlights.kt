@@ -79,17 +79,17 @@ fun countryHighlights(
         .filter { event ->
             !event.isFinished(nowMillis) &&
                 event.watch[country]?.isNotEmpty() == true &&
-                (event.isLive(nowMillis) || event.getStartMillis() < endOfDay)
+                (event.isLive(nowMillis) || event.startMillis < endOfDay)
         }
         // En vivo primero, después orden cronológico.
-        .sortedWith(compareByDescending<SportEvent> { it.isLive(nowMillis) }.thenBy { it.getStartMillis() })
+        .sortedWith(compareByDescending<SportEvent> { it.isLive(nowMillis) }.thenBy { it.startMillis })
 
     val local = playable.filter { it.isLocalTo(country, countryName) }
     val other = playable.filter { !it.isLocalTo(country, countryName) }
 
     // Only a local match that is live or starts within three hours puts local matches ahead of the
     // promos.
-    val soonEnough = local.any { it.isLive(nowMillis) || it.getStartMillis() < nowMillis + SOON_MILLIS }
+    val soonEnough = local.any { it.isLive(nowMillis) || it.startMillis < nowMillis + SOON_MILLIS }
     if (!soonEnough) {
         return titles.map(Highlight::Title) +
             (local + other).take(MAX_HIGHLIGHT_MATCHES).map { it.asMatch(nowMillis) }

@@ -1,11 +1,14 @@
 package com.eltavex.canales.data
 
+import kotlinx.serialization.Serializable
+
 /**
  * One currently-live stream.
  *
  * [allowedRegions] / [blockedRegions] are the country codes the stream is
  * restricted to or blocked in, or null when not known.
  */
+@Serializable
 data class LiveStream(
     val videoId: String,
     val title: String,

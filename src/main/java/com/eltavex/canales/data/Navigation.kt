@@ -70,7 +70,7 @@ fun Catalog.rowsFor(
     fun localRows(channels: List<Channel>): List<ChannelRow> {
         val byLanguage = channels.groupBy { it.language }
         // Un solo idioma → la fila titula por mercado
-        if (byLanguage.size < 2) return listOfNotNull(build("local", labels.localNews(market), channels))
+        if (byLanguage.size < 2) return listOfNotNull(build("local", labels.localNews(market.orEmpty()), channels))
 
         // Idioma de la interfaz primero, el resto en orden alfabético.
         val order = byLanguage.keys.sortedWith(
@@ -81,7 +81,7 @@ fun Catalog.rowsFor(
         )
         // Keys come from byLanguage itself, so getValue always finds them.
         return order.mapNotNull { language ->
-            build("local-$language", labels.localNewsIn(language, market), byLanguage.getValue(language))
+            build("local-$language", labels.localNewsIn(language, market.orEmpty()), byLanguage.getValue(language))
         }
     }
 
@@ -178,6 +178,19 @@ fun Catalog.hasLocalNews(key: NavKey): Boolean = when (key) {
     is NavKey.Category -> channels.any { it.market != null && it.category == key.categoryId }
     else -> false
 }
+
+/** Áreas con noticias locales (estado o mercado de cada canal local), sin repetir. */
+fun markets(catalog: Catalog): List<String> = catalog.channels.mapNotNull { it.area }.distinct()
+
+/** Mercado (ciudad) → estado al que pertenece ahora, para los canales locales que traen ambos. */
+fun stateOfMarket(catalog: Catalog): Map<String, String> =
+    catalog.channels.mapNotNull { c -> c.market?.let { m -> c.state?.let { m to it } } }.toMap()
+
+/** Canales cuyo canal de YouTube figura fuera del aire en el feed de live-status. */
+suspend fun offlineChannelIds(catalog: Catalog): Set<String> =
+    LiveStatusFeed.liveByChannel()?.let { live ->
+        catalog.channels.filter { it.youtubeChannelId?.let(live::get) == false }.map { it.id }.toSet()
+    } ?: emptySet()
 
 /**
  * Orden en que se puede zapear a través de estas filas: el de primera

@@ -114,7 +114,7 @@ fun search(
 
             if (extraTerms.any()) emptyList()
             else catalog.channels.filter { channel ->
-                (matchedCountries.isEmpty() || matchedCountries.any { it.code == navCountryOf(catalog, channel) }) &&
+                (matchedCountries.isEmpty() || matchedCountries.any { it.code == catalog.navCountryOf(channel) }) &&
                     (matchedCategories.isEmpty() || matchedCategories.any { it.id == channel.category })
             }.sortedByDescending { catalog.popularity[it.id] ?: 0 }
         }

@@ -5,8 +5,8 @@ import kotlin.math.abs
 
 object ServerClock {
     private val clock = SyncedClock(
-        wallClockMillis = { System.currentTimeMillis() },
-        monotonicMillis = Monotonic::now,
+        wall = { System.currentTimeMillis() },
+        elapsed = Monotonic::now,
     )
 
     /** Best-known server "now" in Unix milliseconds. */
@@ -28,7 +28,7 @@ object ServerClock {
         val offset = clock.skewMillis() ?: return
         if (!skewReported && abs(offset) > SKEW_REPORT_MILLIS) {
             skewReported = true
-            Analytics.track("clock_skew", skewSeconds = offset / 1000.0)
+            Analytics.track("clock_skew", seconds = offset / 1000.0)
         }
     }
 

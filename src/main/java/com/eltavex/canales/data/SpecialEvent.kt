@@ -24,12 +24,12 @@ data class SpecialEvent(
     /** El especial como evento puntual. */
     fun toEvent(language: AppLanguage, competition: String): SportEvent = SportEvent(
         id = "special-$id",
-        sportId = listOf(icon, competition).filter { it.isNotEmpty() }.joinToString(" "),
+        competition = listOf(icon, competition).filter { it.isNotEmpty() }.joinToString(" "),
         competitionId = "especiales",
-        competitionColor = "#C85500",
-        title = titles[language.tag] ?: title,
+        color = "#C85500",
+        home = titles[language.tag] ?: title,
         "",
-        startIso = start,
+        start = start,
         durationMinutes = durationMinutes,
         watch = watch,
     )

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Missing icon or titles decode to defaults; id and title are required.
  */
 @Serializable
-data class SpecialCategory(
+data class Category(
     val id: String,
     val icon: String = "",
     val title: String,

@@ -15,7 +15,7 @@ suspend fun MainActivity.installUpdate(
 ) {
     // Any exception from install becomes a Failed state and an event. Nothing is rethrown, and no
     // flush follows.
-    runCatching { repository.install(apk) }
+    runCatching { repository.install(apk, this) }
         .onFailure { e ->
             updateState.value =
                 UpdateState.Failed(getString(R.string.update_error_start))

@@ -54,6 +54,7 @@ import com.eltavex.canales.data.navCountryOf
 import com.eltavex.canales.data.offlineChannelIds
 import com.eltavex.canales.data.playOrder
 import com.eltavex.canales.data.rowsFor
+import com.eltavex.canales.data.serverUrl
 import com.eltavex.canales.data.stateOfMarket
 import com.eltavex.canales.data.weatherPlaceOptions
 import com.eltavex.canales.ui.AnalyticsNotice
@@ -183,7 +184,7 @@ class MainActivity : ComponentActivity() {
                     if (navKey == NavKey.Events &&
                         System.currentTimeMillis() - eventsFetchedAt >= EVENTS_REFRESH_MILLIS
                     ) {
-                        eventsRepository.fetch()?.let {
+                        eventsRepository.fetchRemote()?.let {
                             eventsFeed = it.localized(language)
                             eventsFetchedAt = System.currentTimeMillis()
                         }
@@ -200,7 +201,7 @@ class MainActivity : ComponentActivity() {
                             // eventsFetchedAt moves only on a non-null fetch, so a failed fetch is
                             // retried at the next check.
                             if (System.currentTimeMillis() - eventsFetchedAt >= EVENTS_REFRESH_MILLIS) {
-                                eventsRepository.fetch()?.let {
+                                eventsRepository.fetchRemote()?.let {
                                     eventsFeed = it.localized(language)
                                     eventsFetchedAt = System.currentTimeMillis()
                                 }
@@ -211,11 +212,11 @@ class MainActivity : ComponentActivity() {
                 }
                 LaunchedEffect(Unit) {
                     // A null fetch keeps the cached catalog.
-                    channelRepository.fetch()?.let { catalog = it.localized(language) }
+                    channelRepository.fetchRemote()?.let { catalog = it.localized(language) }
                 }
                 var promos by remember { mutableStateOf(promoRepository.loadLocal()) }
                 LaunchedEffect(Unit) {
-                    promoRepository.fetch()?.let { promos = it }
+                    promoRepository.fetchRemote()?.let { promos = it }
                 }
                 var weatherPlace by remember { mutableStateOf(weatherPlaceStore.get()) }
                 var weather by remember { mutableStateOf(weatherRepository.loadLocal()) }
@@ -363,14 +364,14 @@ class MainActivity : ComponentActivity() {
                 fun refresh() {
                     refreshing = true
                     scope.launch {
-                        channelRepository.fetch()?.let { catalog = it.localized(language) }
+                        channelRepository.fetchRemote()?.let { catalog = it.localized(language) }
                         // A manual refresh also resets the events timer, delaying the next
                         // periodic fetch.
-                        eventsRepository.fetch()?.let {
+                        eventsRepository.fetchRemote()?.let {
                             eventsFeed = it.localized(language)
                             eventsFetchedAt = System.currentTimeMillis()
                         }
-                        promoRepository.fetch()?.let { promos = it }
+                        promoRepository.fetchRemote()?.let { promos = it }
                         offerUpdate(updateRepository.fetchLatest())
                         refreshing = false
                     }
@@ -490,7 +491,7 @@ class MainActivity : ComponentActivity() {
                     )
                 } else if (playingIndex == null) {
                     val weatherLabel = when {
-                        "https://weather.example/functions/v1/weather".isEmpty() -> null
+                        serverUrl("https://weather.example/functions/v1/weather").isEmpty() -> null
                         // An empty place means automatic location. A country code shows its
                         // catalog title, and anything else shows its area label.
                         weatherPlace.isNotEmpty() ->

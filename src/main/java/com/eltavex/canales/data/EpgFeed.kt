@@ -83,7 +83,7 @@ object EpgFeed {
         // The cache-busting key changes once per 10-minute bucket, e.g. 1,800,000 ms gives "3", so
         // repeated fetches within a bucket share one URL.
         val cacheKey = (System.currentTimeMillis() / REFRESH_MILLIS).toString()
-        val connection = (URL("$url?t=$cacheKey").openConnection() as HttpURLConnection).apply {
+        val connection = (URL(serverUrl("$url?t=$cacheKey")).openConnection() as HttpURLConnection).apply {
             connectTimeout = 10_000
             readTimeout = 15_000
         }

@@ -40,7 +40,7 @@ class EventsRepository(private val context: Context) {
                 // 1,700,000,000,000 ms gives t=28333333.
                 val busted = url + (if ('?' in url) '&' else '?') +
                     "t=${System.currentTimeMillis() / 60_000}"
-                val connection = URL(busted).openConnection() as HttpURLConnection
+                val connection = URL(serverUrl(busted)).openConnection() as HttpURLConnection
                 try {
                     connection.connectTimeout = 10_000
                     connection.readTimeout = 20_000

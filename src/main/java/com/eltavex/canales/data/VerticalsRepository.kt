@@ -30,7 +30,7 @@ class VerticalsRepository(context: Context) {
             // Timeouts, HTTP errors, decode errors and cache write failures all end as null here.
             runCatching {
                 // El parámetro t cambia cada 10 minutos para saltarse cachés intermedias.
-                val conn = URL("$url?t=${System.currentTimeMillis() / 600_000}")
+                val conn = URL(serverUrl("$url?t=${System.currentTimeMillis() / 600_000}"))
                     .openConnection() as HttpURLConnection
                 try {
                     conn.connectTimeout = 10_000

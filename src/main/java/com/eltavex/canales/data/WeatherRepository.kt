@@ -50,7 +50,7 @@ class WeatherRepository(context: Context) {
             // Any failure becomes null, including a timeout, an HTTP error status thrown by
             // inputStream, or a parse error.
             runCatching {
-                val connection = (URL(url).openConnection() as HttpURLConnection).apply {
+                val connection = (URL(serverUrl(url)).openConnection() as HttpURLConnection).apply {
                     connectTimeout = 10_000
                     readTimeout = 15_000
                 }

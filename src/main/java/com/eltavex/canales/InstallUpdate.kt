@@ -21,7 +21,7 @@ suspend fun MainActivity.installUpdate(
                 UpdateState.Failed(getString(R.string.update_error_start))
             Analytics.track(
                 "update_error",
-                params = mapOf("stage" to "install", "error" to e.message)
+                props = mapOf("stage" to "install", "error" to e.message)
             )
         }
 }

@@ -81,7 +81,7 @@ private suspend fun CoroutineScope.refresh(
     ).show()
     Analytics.track(
         "refresh",
-        params = mapOf(
+        props = mapOf(
             "ok" to !offline,
             "channels" to catalogDelegate.value.channels.size,
             "events" to eventsDelegate.value.events.size

@@ -20,7 +20,7 @@ suspend fun MainActivity.showInstallResult(
             updateState.value = UpdateState.Failed(getString(R.string.update_cancelled))
             Analytics.track(
                 "update_cancelled",
-                params = mapOf("detail" to r.detail)
+                props = mapOf("detail" to r.detail)
             )
             Analytics.flush()
         }
@@ -45,7 +45,7 @@ suspend fun MainActivity.showInstallResult(
             updateState.value = UpdateState.Failed(text)
             Analytics.track(
                 "update_error",
-                params = mapOf(
+                props = mapOf(
                     "stage" to "installer",
                     "status" to r.status,
                     "reason" to r.reason.name,

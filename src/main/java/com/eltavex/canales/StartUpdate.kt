@@ -37,6 +37,6 @@ private suspend fun startUpdate(
                 }
             )
         )
-        Analytics.track("update_error", params = mapOf("stage" to "download", "error" to e.message))
+        Analytics.track("update_error", props = mapOf("stage" to "download", "error" to e.message))
     }
 }

@@ -51,7 +51,7 @@ internal fun AirGridItemContent(
             Analytics.track(
                 "air_favorite",
                 known[air.id]?.id,
-                params = mapOf(
+                props = mapOf(
                     "number" to air.number,
                     "name" to air.name.trim(),
                     "on" to favorites.value.contains(air.key),
@@ -63,7 +63,7 @@ internal fun AirGridItemContent(
             Analytics.track(
                 "air_tune",
                 known[air.id]?.id,
-                params = mapOf(
+                props = mapOf(
                     "number" to air.number,
                     "name" to air.name.trim(),
                     "from" to "page",

@@ -17,7 +17,7 @@ internal object AirOffer {
      * All three must hold, so answering ends the offer even when permission was never granted.
      */
     fun pending(context: Context): Boolean =
-        hasAirTuner(context) && !AirChannels.hasPermission(context) &&
+        AirChannels.hasTuner(context) && !AirChannels.hasPermission(context) &&
             !prefs(context).getBoolean(KEY, false)
 
     /** Records that the offer was answered, so it is not pending any more. */

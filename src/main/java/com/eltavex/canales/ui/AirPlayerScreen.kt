@@ -96,7 +96,7 @@ fun AirPlayerDialog(
         reported = true
         Analytics.track(
             "air_play",
-            data = mapOf(
+            props = mapOf(
                 "number" to currentChannel.number,
                 "name" to currentChannel.name.trim(),
                 "result" to result,

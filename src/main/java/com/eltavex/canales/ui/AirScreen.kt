@@ -230,9 +230,9 @@ fun AirPage(
                 // otherwise holds.
                 if (!granted) {
                     OptionButton(
-                        text = stringResource(R.string.air_allow),
+                        title = stringResource(R.string.air_allow),
                         subtitle = stringResource(R.string.air_intro),
-                        color = Brand.blue,
+                        accentColor = Brand.Blue,
                         onClick = {
                             askPermission.launch("android.permission.READ_TV_LISTINGS")
                         },
@@ -250,7 +250,7 @@ fun AirPage(
                 channel = info[ch.id],
                 favorite = ch.key in favKeys,
                 onLongClick = {
-                    favorites.toggle(ch.key)
+                    favorites.toggle(ch)
                     favKeys = favorites.all()
                 },
                 // Offer the in-app player unless the viewer refused it; otherwise tune directly.
@@ -297,7 +297,7 @@ fun AirPage(
 private const val AIR_FAVORITE_STAR = "\u2605 "
 
 @Composable
-private fun AirCard(
+internal fun AirCard(
     air: AirChannel,
     channel: Channel?,
     favorite: Boolean,
@@ -314,8 +314,8 @@ private fun AirCard(
         onLongClick = onLongClick,
         shape = ClickableSurfaceDefaults.shape(RoundedCornerShape(12.dp)),
         colors = ClickableSurfaceDefaults.colors(
-            containerColor = Brand.surfaceHigh,
-            focusedContainerColor = Brand.surfaceHigh,
+            containerColor = Brand.SurfaceHigh,
+            focusedContainerColor = Brand.SurfaceHigh,
         ),
         scale = ClickableSurfaceDefaults.scale(focusedScale = 1.05f),
         border = brandSurfaceBorder(),
@@ -411,7 +411,7 @@ fun VirtualAirHeader(
     val countries = remember(catalog, language) {
         // A viewer country not in the list simply means no country leads.
         val home = ViewerRegion.country
-        airCountries(catalog)
+        catalog.airCountries()
             .map { it to countryLabel(it, catalog, language) }
             .sortedWith(compareBy({ it.first != home }, { it.second.substringAfter("  ").lowercase(Locale.ROOT) }))
     }
@@ -428,9 +428,9 @@ fun VirtualAirHeader(
         )
         ChipPicker(
             title = stringResource(R.string.air_zone),
-            items = countries,
-            current = country,
-            onChoose = onCountryChange,
+            options = countries,
+            selected = country,
+            onSelect = onCountryChange,
         )
         if (signals.isNotEmpty()) Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
             Text(
@@ -458,9 +458,9 @@ fun VirtualAirHeader(
                     // Order matters: a launched installed app wins, and a failed launch falls
                     // through. On TV every other case ends in the official-apps dialog.
                     OptionButton(
-                        text = s.name,
+                        title = s.name,
                         subtitle = tag,
-                        color = parseColor(s.color),
+                        accentColor = parseColor(s.color),
                         onClick = {
                             val provider = s.toProvider()
                             val installed = ProviderLauncher.installedPackage(ctxV, provider)
@@ -507,11 +507,12 @@ fun VirtualAirHeader(
                 name = s.name,
                 section = "air",
                 country = s.country,
+                language = "",
                 logoUrl = "",
-                url = s.url,
-                providers = listOf(s.toProvider()),
+                officialSite = s.url,
+                officialApps = listOf(s.toProvider()),
             ),
-            onClose = { officialSignal = null },
+            onDismiss = { officialSignal = null },
         )
     }
 }

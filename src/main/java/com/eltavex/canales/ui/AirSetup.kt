@@ -63,11 +63,11 @@ fun AirSetupDialog(onDone: (Boolean) -> Unit) {
         AirOffer.answered(context)
         Analytics.track(
             "air_permission",
-            extras = mapOf("granted" to granted, "from" to "offer"),
+            props = mapOf("granted" to granted, "from" to "offer"),
         )
         // A refusal closes the dialog with false. A grant loads the tuned channels, which switches
         // the dialog from the offer to the check.
-        if (granted) channels.value = AirChannels.tuned(context, sync = true) else onDone(false)
+        if (granted) channels.value = AirChannels.tuned(context, refresh = true) else onDone(false)
     }
 
     val list = channels.value
@@ -110,7 +110,7 @@ fun AirSetupDialog(onDone: (Boolean) -> Unit) {
                         val ask = { launcher.launch("android.permission.READ_TV_LISTINGS") }
                         val later = {
                             AirOffer.answered(context)
-                            Analytics.track("air_offer", extras = mapOf("answer" to "later"))
+                            Analytics.track("air_offer", props = mapOf("answer" to "later"))
                             onDone(false)
                         }
                         // Each branch attaches the same FocusRequester to its primary button, so
@@ -215,7 +215,7 @@ private fun report(
     if (check == AirCheck.External) AirInAppSupport(context).markRefused()
     // A null list is counted as 0 channels. Manufacturer and model are sent so results can be
     // grouped by device.
-    Analytics.track("air_check", extras = mapOf(
+    Analytics.track("air_check", props = mapOf(
         "channels" to (list?.size ?: 0),
         "result" to check.name.lowercase(),
         "manufacturer" to Build.MANUFACTURER,
@@ -234,7 +234,7 @@ private fun AirProbe(channel: AirChannel, onVideo: () -> Unit, onRefused: () -> 
         TvView(context).apply {
             // Not focusable, so D-pad focus stays on the dialog buttons rather than the preview.
             isFocusable = false
-            callback = object : TvView.TvInputCallback() {
+            setCallback(object : TvView.TvInputCallback() {
                 // Disconnecting and failing to connect both count as a refusal. After InApp has
                 // been stored, a later disconnect is discarded by report.
                 override fun onVideoAvailable(inputId: String) = onVideo()
@@ -242,7 +242,7 @@ private fun AirProbe(channel: AirChannel, onVideo: () -> Unit, onRefused: () -> 
                 override fun onConnectionFailed(inputId: String) = onRefused()
 
                 override fun onDisconnected(inputId: String) = onRefused()
-            }
+            })
         }
     }
     // Sonido cero: la prueba ocurre por detrás del menú.

@@ -28,8 +28,8 @@ internal class ArchiveClassicPlayerDisposable(
         // position is truncated to whole seconds.
         Analytics.track(
             "classic_end",
-            durationSeconds = (SystemClock.elapsedRealtime() - startedAt) / 1000.0,
-            properties = mapOf(
+            seconds = (SystemClock.elapsedRealtime() - startedAt) / 1000.0,
+            props = mapOf(
                 "id" to classic.id,
                 "position" to player.currentPosition / 1000,
                 "error" to error.value,

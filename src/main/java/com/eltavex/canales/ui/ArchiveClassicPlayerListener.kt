@@ -51,6 +51,6 @@ internal class ArchiveClassicPlayerListener(
 
     override fun onPlayerError(e: PlaybackException) {
         error.value = context.getString(R.string.classics_error, e.errorCodeName)
-        Analytics.track("classic_error", properties = mapOf("id" to classic.id, "error" to e.errorCodeName))
+        Analytics.track("classic_error", props = mapOf("id" to classic.id, "error" to e.errorCodeName))
     }
 }

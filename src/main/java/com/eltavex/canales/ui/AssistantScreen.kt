@@ -71,6 +71,7 @@ import com.eltavex.canales.data.Analytics
 import com.eltavex.canales.data.AssistantLink
 import com.eltavex.canales.data.AssistantWeather
 import com.eltavex.canales.data.SportEvent
+import com.eltavex.canales.data.isLive
 import com.eltavex.canales.data.TitleItem
 import com.eltavex.canales.data.inUnit
 import com.eltavex.canales.data.weatherEmoji
@@ -247,7 +248,7 @@ fun AssistantPage(
                 }
                 answer.weather?.let { w ->
                     item(key = "weather") {
-                        WeatherCards(inUnit(w, temperatureUnit), onTemperatureUnit)
+                        WeatherCards(w.inUnit(temperatureUnit), onTemperatureUnit)
                     }
                 }
                 if (answer.links.isNotEmpty()) {
@@ -359,7 +360,7 @@ private fun WeatherCards(weather: AssistantWeather, onTemperatureUnit: (String) 
                 // Any unit other than "°F" is treated as Celsius, so the toggle offers Fahrenheit.
                 val other = if (weather.unit == "°F") "°C" else "°F"
                 Pill(stringResource(R.string.assistant_show_unit, other)) {
-                    Analytics.track("assistant_unit", data = mapOf("unit" to other))
+                    Analytics.track("assistant_unit", props = mapOf("unit" to other))
                     onTemperatureUnit(other)
                 }
             }
@@ -370,7 +371,7 @@ private fun WeatherCards(weather: AssistantWeather, onTemperatureUnit: (String) 
 }
 
 @Composable
-private fun WeatherCard(title: String, emoji: String, temperature: String, color: Color) {
+internal fun WeatherCard(title: String, emoji: String, temperature: String, color: Color) {
     Column(
         modifier = Modifier.background(color, RoundedCornerShape(14.dp)).padding(horizontal = 18.dp, vertical = 12.dp),
         horizontalAlignment = Alignment.CenterHorizontally,
@@ -392,7 +393,7 @@ private fun Note(text: String, maxLines: Int = Int.MAX_VALUE) {
 }
 
 @Composable
-private fun Pill(text: String, onClick: () -> Unit) {
+internal fun Pill(text: String, onClick: () -> Unit) {
     Surface(
         onClick = onClick,
         modifier = Modifier.onTap { onClick() },
@@ -528,3 +529,28 @@ fun Mascot(mood: Mood, modifier: Modifier = Modifier) {
         }
     }
 }
+
+/** The current time, in a pill at the header's edge. */
+@Composable
+private fun ClockPill() {
+    val time = remember { SimpleDateFormat("HH:mm", Locale.getDefault()).format(System.currentTimeMillis()) }
+    Text(
+        time,
+        style = MaterialTheme.typography.titleMedium,
+        color = Color.White,
+        modifier = Modifier.background(Brand.Line, RoundedCornerShape(12.dp)).padding(horizontal = 14.dp, vertical = 6.dp),
+    )
+}
+
+/** What is sent with a question, under the prompt field. */
+@Composable
+private fun PrivacyNote() = Note(stringResource(R.string.assistant_privacy))
+
+/** Heading of the matches row. */
+@Composable
+private fun MatchesLabel() = Note(stringResource(R.string.assistant_matches))
+
+/** A match named in the answer. */
+@Composable
+private fun MatchCard(match: SportEvent, onClick: () -> Unit) =
+    EventCard(match, match.isLive(System.currentTimeMillis()), false, emptyList(), false, {}, onClick)

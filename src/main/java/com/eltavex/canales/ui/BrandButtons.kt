@@ -35,6 +35,6 @@ private fun ColoredButton(color: Color, onClick: () -> Unit, modifier: Modifier,
             pressedContainerColor = color,
             pressedContentColor = Color.White,
         ),
-        border = ButtonDefaults.border(focusedBorder = focusRing),
+        border = ButtonDefaults.border(focusedBorder = FocusRing),
         content = content,
     )

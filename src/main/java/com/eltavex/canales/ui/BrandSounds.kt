@@ -5,7 +5,7 @@ import android.media.SoundPool
 import com.eltavex.canales.R
 
 // Sonidos de la intro (swell y press) con SoundPool; solo suenan los que ya terminaron de cargar.
-private class BrandSounds(private val pool: SoundPool) {
+internal class BrandSounds(private val pool: SoundPool) {
     private var swell = 0
     private var press = 0
     private val loaded = mutableSetOf<Int>()

@@ -168,18 +168,7 @@ fun ChannelRowsPage(
 
         // Section ids are item keys, so they must be unique within the page and must not equal
         // "header", "top-row", "markets" or "empty". LazyColumn rejects duplicate keys.
-        items(rows, key = { it.section.id }) { row ->
-            ChannelRowItem(
-                section = row.section,
-                channels = row.channels,
-                focusRequestId = focusRequestId,
-                onFocusRequestHandled = onFocusRequestHandled,
-                onChannelClick = onChannelClick,
-                favorites = favorites,
-                onToggleFavorite = onToggleFavorite,
-                isFirstRow = row == rows.first(),
-            )
-        }
+        channelRowsPageItems(rows, focusRequestId, rows, onFocusRequestHandled, onChannelClick, favorites, onToggleFavorite)
     }
 }
 
@@ -433,7 +422,7 @@ fun ChannelCard(
 }
 
 @Composable
-private fun Badge(text: String, color: Color) {
+internal fun Badge(text: String, color: Color) {
     Text(
         text = text,
         modifier = Modifier

@@ -3,7 +3,7 @@ package com.eltavex.canales.ui
 /**
  * Signals default to 0 when only a status is given.
  */
-private data class CardLive(
+internal data class CardLive(
     val status: LiveStatus,
     val signals: Int = 0,
 )

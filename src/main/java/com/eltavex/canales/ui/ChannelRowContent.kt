@@ -5,7 +5,7 @@ import androidx.compose.foundation.lazy.items
 import com.eltavex.canales.data.Channel
 import com.eltavex.canales.data.ChannelRow
 
-private class ChannelRowContent(
+internal class ChannelRowContent(
     private val row: ChannelRow,
     private val focusRequestId: String?,
     private val rows: List<ChannelRow>,
@@ -20,15 +20,15 @@ private class ChannelRowContent(
         p1.items(row.channels, key = { it.id }) { channel ->
             // The "\u0000first" request targets the first channel of the first row.
             val forceFocus = channel.id == focusRequestId ||
-                (focusRequestId == "\u0000first" && channel.id == rows.first().channels.first().id)
+                (focusRequestId == "\u0000first" && row == rows.first() && channel.id == rows.first().channels.first().id)
 
             ChannelCard(
                 channel = channel,
-                forceFocus = forceFocus,
+                requestFocus = forceFocus,
                 onFocusRequestHandled = onFocusRequestHandled,
                 onClick = { onChannelClick(channel) },
                 isFavorite = channel.id in favorites,
-                onToggleFavorite = {
+                onLongClick = {
                     onToggleFavorite(channel)
                 },
             )

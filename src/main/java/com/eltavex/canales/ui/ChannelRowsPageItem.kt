@@ -26,7 +26,7 @@ internal fun LazyListScope.channelRowsPageItems(
     onToggleFavorite: (Channel) -> Unit,
 ) {
     // Each row becomes one lazy item, so rows are composed only as they scroll into view.
-    items(items) { row ->
+    items(items, key = { it.section.id }) { row ->
         Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
             // The count is the number of channels in the row, joined by a middle dot; a row titled
             // "News" with 12 channels reads "News · 12".
@@ -44,7 +44,7 @@ internal fun LazyListScope.channelRowsPageItems(
                 contentPadding = PaddingValues(horizontal = 48.dp),
                 horizontalArrangement = Arrangement.spacedBy(20.dp),
             ) {
-                channelRowsContent(
+                ChannelRowContent(
                     row = row,
                     focusRequestId = focusRequestId,
                     rows = rows,
@@ -52,7 +52,7 @@ internal fun LazyListScope.channelRowsPageItems(
                     onChannelClick = onChannelClick,
                     favorites = favorites,
                     onToggleFavorite = onToggleFavorite,
-                )
+                )(this)
             }
         }
     }

@@ -14,8 +14,8 @@ internal class ChannelVideosRow(
 ) : (LazyListScope) -> Unit {
   override fun invoke(scope: LazyListScope) {
     val videos = channel.videos;
-    scope.itemsIndexed(videos, key = VideoItemKey) { index, video ->
-      VideoItem(video, onClick = { onPlay(channel, index) });
+    scope.itemsIndexed(videos, key = VerticalVideoKey) { index, _ ->
+      VerticalItemContent(videos, onPlay, channel)(this, index);
     };
   }
 }

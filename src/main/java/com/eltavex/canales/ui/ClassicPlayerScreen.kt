@@ -53,6 +53,8 @@ import com.eltavex.canales.data.Analytics
 import com.eltavex.canales.data.AppLanguage
 import com.eltavex.canales.data.Classic
 import com.eltavex.canales.data.ClassicProgress
+import androidx.compose.runtime.MutableLongState
+import androidx.compose.runtime.MutableState
 import com.eltavex.canales.data.title
 import kotlinx.coroutines.delay
 
@@ -274,7 +276,7 @@ private fun ArchiveClassicPlayer(
             verticalArrangement = Arrangement.Top,
         ) {
             Text(
-                text = title(classic, language) + (classic.year?.let { " ($it)" } ?: ""),
+                text = classic.title(language) + (classic.year?.let { " ($it)" } ?: ""),
                 color = Color.White,
                 fontWeight = FontWeight.SemiBold,
                 style = MaterialTheme.typography.titleLarge,
@@ -389,7 +391,7 @@ private fun YouTubeClassicPlayer(
                     // The error's enum name serves as both the message and the analytics value.
                     onPlayerError(err.name)
                 }
-            }, IFramePlayerOptions.Builder(context)
+            }, IFramePlayerOptions.Builder()
                 .controls(0)
                 .rel(0)
                 .ivLoadPolicy(3)
@@ -488,7 +490,7 @@ private fun YouTubeClassicPlayer(
             verticalArrangement = Arrangement.Top,
         ) {
             Text(
-                text = title(classic, language) + (classic.year?.let { " ($it)" } ?: ""),
+                text = classic.title(language) + (classic.year?.let { " ($it)" } ?: ""),
                 color = Color.White,
                 fontWeight = FontWeight.SemiBold,
                 style = MaterialTheme.typography.titleLarge,
@@ -503,4 +505,53 @@ private fun YouTubeClassicPlayer(
             )
         }
     }
+}
+
+/** Keeps an archive classic's position, outside a linear channel. */
+internal fun saveArchiveProgress(linear: LinearContext?, player: ExoPlayer, classic: Classic, progress: ClassicProgress) {
+    if (linear != null) return
+    val duration = player.duration.takeIf { it > 0L } ?: (classic.durationSeconds * 1000L)
+    progress.set(classic.id, player.currentPosition, duration)
+}
+
+/** Keeps a YouTube classic's position (tracked in seconds), outside a linear channel. */
+internal fun saveYouTubeProgress(
+    linear: LinearContext?,
+    progress: ClassicProgress?,
+    classic: Classic?,
+    positionSeconds: MutableState<Float>,
+    durationSeconds: MutableState<Float>,
+) {
+    if (linear != null || progress == null || classic == null) return
+    progress.set(classic.id, (positionSeconds.value * 1000).toLong(), (durationSeconds.value * 1000).toLong())
+}
+
+/** Shows the info banner for [OVERLAY_MILLIS] from now. */
+internal fun MutableLongState.showOverlay() {
+    longValue = SystemClock.elapsedRealtime() + OVERLAY_MILLIS
+}
+
+/** Shows the info banner and the player's own controls. */
+internal fun MutableLongState.showOverlay(playerView: MutableState<PlayerView?>) {
+    showOverlay()
+    playerView.value?.showController()
+}
+
+/** Seeks the YouTube player by [deltaSeconds], kept between 0 and a second before the end. */
+internal fun MutableState<Float>.seekBy(
+    durationSeconds: MutableState<Float>,
+    player: MutableState<YouTubePlayer?>,
+    overlayUntil: MutableLongState,
+    deltaSeconds: Float,
+) {
+    val target = (value + deltaSeconds).coerceIn(0f, (durationSeconds.value - 1f).coerceAtLeast(0f))
+    value = target
+    player.value?.seekTo(target)
+    overlayUntil.showOverlay()
+}
+
+/** Shows a playback error of this classic and reports it. */
+internal fun Classic?.onPlayerError(error: MutableState<String?>, message: String) {
+    error.value = message
+    Analytics.track("classic_error", props = mapOf("id" to this?.id, "error" to message, "source" to "youtube"))
 }

@@ -71,6 +71,13 @@ private fun startsInText(minutes: Int): String {
     else stringResource(R.string.event_alert_soon_hours, minutes / 60, minutes % 60)
 }
 
+/** "Starts in …" for an event that starts within the next 24 hours, or null. */
+@Composable
+fun startsInLabel(startMillis: Long): String? {
+    val minutes = ((startMillis - System.currentTimeMillis()) / 60_000).toInt()
+    return if (minutes in 1 until 24 * 60) startsInText(minutes) else null
+}
+
 /** Claves de los avisos de esquina ya mostrados en este proceso. */
 private val cornerShown = mutableSetOf<String>()
 
@@ -90,7 +97,7 @@ fun EventAlertCard(
     LaunchedEffect(alert.event.id, alert.today) {
         Analytics.track(
             "event_alert",
-            extra = mapOf(
+            props = mapOf(
                 "event" to alert.event.id,
                 "phase" to alert.phase,
                 "where" to "browse",
@@ -115,15 +122,15 @@ fun EventAlertCard(
                 verticalArrangement = Arrangement.spacedBy(14.dp),
             ) {
                 Text(alert.title(language), style = MaterialTheme.typography.headlineSmall, color = MaterialTheme.colorScheme.onSurface)
-                Text(alert.whenText(), style = MaterialTheme.typography.titleMedium, color = Brand.orange)
+                Text(alert.whenText(), style = MaterialTheme.typography.titleMedium, color = Brand.Orange)
                 Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-                    BrandButton(onClick = onOpen, modifier = Modifier.focusRequester(first).onTap(onOpen)) {
+                    BrandButton(onClick = onOpen, modifier = Modifier.focusRequester(first).onTap(action = onOpen)) {
                         Text(stringResource(R.string.event_alert_open))
                     }
-                    BrandSecondaryButton(onClick = onLater, modifier = Modifier.onTap(onLater)) {
+                    BrandSecondaryButton(onClick = onLater, modifier = Modifier.onTap(action = onLater)) {
                         Text(stringResource(R.string.event_alert_later))
                     }
-                    BrandSecondaryButton(onClick = onTurnOff, modifier = Modifier.onTap(onTurnOff)) {
+                    BrandSecondaryButton(onClick = onTurnOff, modifier = Modifier.onTap(action = onTurnOff)) {
                         Text(stringResource(R.string.event_alert_off))
                     }
                 }
@@ -169,13 +176,13 @@ fun EventReminderCard(
                 Text(
                     if (minutes > 0) startsInText(minutes) else stringResource(R.string.event_alert_started),
                     style = MaterialTheme.typography.titleMedium,
-                    color = Brand.orange,
+                    color = Brand.Orange,
                 )
                 Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-                    BrandButton(onClick = onOpen, modifier = Modifier.focusRequester(first).onTap(onOpen)) {
+                    BrandButton(onClick = onOpen, modifier = Modifier.focusRequester(first).onTap(action = onOpen)) {
                         Text(stringResource(R.string.event_alert_open))
                     }
-                    BrandSecondaryButton(onClick = onStay, modifier = Modifier.onTap(onStay)) {
+                    BrandSecondaryButton(onClick = onStay, modifier = Modifier.onTap(action = onStay)) {
                         // The same stay action is labelled "stay" when the reminder interrupted
                         // playback, otherwise "later".
                         Text(stringResource(if (interrupted) R.string.event_remind_stay else R.string.event_alert_later))
@@ -219,7 +226,7 @@ fun EventAlertCorner(where: String, language: AppLanguage? = null, modifier: Mod
         cornerShown += alert.key
         Analytics.track(
             "event_alert",
-            extra = mapOf(
+            props = mapOf(
                 "event" to alert.event.id,
                 "phase" to if (alert.started) "started" else "soon",
                 "where" to where,

@@ -23,14 +23,14 @@ class EventListItem(
     private val providersById: Map<String, Provider>,
     private val channelsById: Map<String, Channel>,
     private val openEvent: MutableState<SportEvent?>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // Every entry must be a SportEvent; any other item type makes this cast throw.
         val e = items[index] as SportEvent
         // Reading now.longValue during composition recomposes this item whenever now changes.
-        val live = isLive(e, now.longValue)
-        val finished = isFinished(e, now.longValue)
+        val live = e.isLive(now.longValue)
+        val finished = e.isFinished(now.longValue)
         // Provider name first, then channel name, then the option's own label
         val proofs = (e.watch[watchCountry] ?: emptyList()).mapNotNull { w ->
             w.provider?.let { providersById[it]?.name }
@@ -43,16 +43,16 @@ class EventListItem(
         val onOpen: () -> Unit = remember(e, watchCountry) {
             {
                 openEvent.value = e
-                Analytics.track("event_open", properties = mapOf("event" to e.id, "country" to watchCountry))
+                Analytics.track("event_open", props = mapOf("event" to e.id, "country" to watchCountry))
             }
         }
         EventCard(
-            e = e,
+            event = e,
             live = live,
             finished = finished,
-            proofs = proofs,
-            scrollTarget = scrollTarget,
-            onScrolled = onFocusRequestHandled,
+            optionNames = proofs,
+            requestFocus = scrollTarget,
+            onFocusHandled = onFocusRequestHandled,
             onOpen,
         )
     }

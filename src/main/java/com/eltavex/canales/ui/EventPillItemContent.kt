@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
 import com.eltavex.canales.data.SportEvent
-import com.eltavex.canales.data.getStartMillis
+import com.eltavex.canales.data.startMillis
 
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -17,9 +17,9 @@ internal class EventPillItemContent(private val items: List<SportEvent>, private
     val event = items.get(index)
     // The time of day is shown only once the start time is confirmed.
     val fmt = if (event.timeConfirmed) "EEE d MMM \u00b7 HH:mm" else "EEE d MMM"
-    val dateTime = SimpleDateFormat(fmt, Locale.getDefault()).format(Date(getStartMillis(event)))
+    val dateTime = SimpleDateFormat(fmt, Locale.getDefault()).format(Date(event.startMillis))
     // Unconfirmed events get no countdown, so only the date shows.
-    val startsIn = if (event.timeConfirmed) startsInLabel(getStartMillis(event)) else (null as String?)
+    val startsIn = if (event.timeConfirmed) startsInLabel(event.startMillis) else (null as String?)
     val whenStr = if (startsIn != null)
       "$dateTime \u00b7 $startsIn" else dateTime
     // An empty away gives just "Home"; otherwise "Home – Away".

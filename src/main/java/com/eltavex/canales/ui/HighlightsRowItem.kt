@@ -27,7 +27,7 @@ fun LazyItemScope.HighlightsRowItem(
                                     // composed, not on every recomposition.
                                     LaunchedEffect(h.event.id) { onShown("event:${h.event.id}", "event", null, null) }
                                     // The alert action here does nothing.
-                                    EventCard(h.event, h.live, false, watchNames(h.event), false, onAlert = {}, onClick = { onOpenEvent(h.event) })
+                                    EventCard(h.event, h.live, false, watchNames(h.event), false, onFocusHandled = {}, onClick = { onOpenEvent(h.event) })
                                 }
                                 is Highlight.Title -> {
                                     val ph = h.promo
@@ -36,7 +36,7 @@ fun LazyItemScope.HighlightsRowItem(
                                     val prov = ph.provider?.let(providersById::get)
                                     // The card is handed onShown, so reporting a title as shown is
                                     // left to it.
-                                    PromoCard(ph, prov, language, onClick = { onOpenPromo(ph) }, onRendered = onShown)
+                                    PromoCard(ph, prov, language, onClick = { onOpenPromo(ph) }, onShown = onShown)
                                 }
                             }
 }

@@ -7,7 +7,7 @@ import com.eltavex.canales.data.SportEvent
 
 class LiveNowEventItem(
     private val items: List<SportEvent>,
-    private val onShown: (String, String, String?, String?) -> Unit,
+    private val onShown: (String, String, String?, Boolean?) -> Unit,
     private val watchNames: (SportEvent) -> List<String>,
     private val onOpenEvent: (SportEvent) -> Unit,
 ) {
@@ -16,7 +16,7 @@ class LiveNowEventItem(
         val event = items[index]
         // Keyed on event.id, so onShown runs once when the card enters composition and reruns only
         // when another event fills this slot.
-        LaunchedEffect(event.id) { onShown("event", event.id, null, null) }
+        LaunchedEffect(event.id) { onShown("event:${event.id}", "event", null, null) }
         EventCard(
             event,
             true,

@@ -7,7 +7,7 @@ import com.eltavex.canales.data.SportEvent
 
 class LiveNowEventItemAlt(
     private val items: List<SportEvent>,
-    private val onShown: (String, String, String?, String?) -> Unit,
+    private val onShown: (String, String, String?, Boolean?) -> Unit,
     private val watchNames: (SportEvent) -> List<String>,
     private val onOpenEvent: (SportEvent) -> Unit,
 ) {
@@ -15,7 +15,7 @@ class LiveNowEventItemAlt(
     operator fun invoke(scope: LazyItemScope, index: Int) {
         val event = items[index]
         // onShown reruns only when the event id at this slot changes.
-        LaunchedEffect(event.id) { onShown("event", event.id, null, null) }
+        LaunchedEffect(event.id) { onShown("event:${event.id}", "event", null, null) }
         // Differs from LiveNowEventItem only in passing false as the second argument.
         EventCard(
             event,

@@ -1,6 +1,6 @@
 package com.eltavex.canales.ui
 
 /**
- * Private to this file, so nothing outside it can use these states.
+ * The live states a channel card shows.
  */
-private enum class LiveStatus { AlwaysOn, Checking, Live, OffAir, Region, Unknown }
+internal enum class LiveStatus { AlwaysOn, Checking, Live, OffAir, Region, Unknown }

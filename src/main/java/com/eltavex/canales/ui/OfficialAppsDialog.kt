@@ -223,6 +223,6 @@ private fun track(channel: Channel, provider: Provider, action: String) {
     Analytics.track(
         "official_app_click",
         channelId = channel.id,
-        extra = mapOf("provider" to provider.id, "action" to action),
+        props = mapOf("provider" to provider.id, "action" to action),
     )
 }

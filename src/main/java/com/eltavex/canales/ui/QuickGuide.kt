@@ -139,12 +139,12 @@ fun QuickGuide(
                 Box(modifier = Modifier.onFocusChanged { if (it.hasFocus) onFocusedIndex(index) }) {
                     ChannelCard(
                         channel = channel,
-                        autoFocus = channel.id == focusChannelId,
-                        onAutoFocusDone = onFocusHandled,
+                        requestFocus = channel.id == focusChannelId,
+                        onFocusRequestHandled = onFocusHandled,
                         onClick = { onSelect(channel) },
-                        cardWidth = 208.dp,
+                        width = 208.dp,
                         isFavorite = channel.id in favorites,
-                        onToggleFavorite = { onToggleFavorite(channel) },
+                        onLongClick = { onToggleFavorite(channel) },
                     )
                 }
             }

@@ -11,7 +11,7 @@ internal class SearchPromoItem(
   private val items: List<Promo>,
   private val language: AppLanguage,
   private val onOpenPromo: (Promo) -> Unit,
-  private val onShown: (String, Int, String, String) -> Unit,
+  private val onShown: (String, String, String?, Boolean?) -> Unit,
   private val providersById: Map<String, Provider>,
 ) {
   @Composable

@@ -88,7 +88,7 @@ fun SearchPage(
     onOpenEvent: (SportEvent) -> Unit,
     onChannelClick: (Channel) -> Unit,
     onOpenPromo: (Promo) -> Unit,
-    onShown: (impressionKey: String, capability: String, providerId: String?, sponsored: Boolean) -> Unit,
+    onShown: (impressionKey: String, capability: String, providerId: String?, sponsored: Boolean?) -> Unit,
     modifier: Modifier = Modifier,
     onSearchYouTube: (String) -> Unit = {},
     onOpenSection: (SectionHit) -> Unit = {},
@@ -169,8 +169,8 @@ fun SearchPage(
                     // Each result row is added only when its list is non-empty. The section row is
                     // keyed by the section key's id, so those ids must be unique within the row.
                     ResultRow(stringResource(R.string.search_sections), results.sections.size) {
-                        items(results.sections, key = { it.key.id }) { hit ->
-                            SectionHitItem(hit, onOpenSection)
+                        items(results.sections.size, key = { results.sections[it].key.id }) {
+                            SearchSectionItem(results.sections, onOpenSection)(this, it)
                         }
                     }
                 }
@@ -178,8 +178,8 @@ fun SearchPage(
             if (results.live.isNotEmpty()) {
                 item(key = "live") {
                     ResultRow(stringResource(R.string.live_now_row), results.live.size) {
-                        items(results.live, key = { it.id }) { event ->
-                            SearchLiveItem(event, watchNames, onOpenEvent)
+                        items(results.live.size, key = { results.live[it].id }) {
+                            SearchEventItem(results.live, watchNames, onOpenEvent)(this, it)
                         }
                     }
                 }
@@ -187,8 +187,8 @@ fun SearchPage(
             if (results.upcoming.isNotEmpty()) {
                 item(key = "upcoming") {
                     ResultRow(stringResource(R.string.search_upcoming), results.upcoming.size) {
-                        items(results.upcoming, key = { it.id }) { event ->
-                            SearchUpcomingItem(event, watchNames, onOpenEvent)
+                        items(results.upcoming.size, key = { results.upcoming[it].id }) {
+                            SearchEventItem(results.upcoming, watchNames, onOpenEvent, live = false)(this, it)
                         }
                     }
                 }
@@ -196,8 +196,8 @@ fun SearchPage(
             if (results.channels.isNotEmpty()) {
                 item(key = "channels") {
                     ResultRow(stringResource(R.string.search_channels), results.channels.size) {
-                        items(results.channels, key = { it.id }) { channel ->
-                            ChannelItem(channel, onChannelClick, favorites)
+                        items(results.channels.size, key = { results.channels[it].id }) {
+                            SearchChannelItem(results.channels, onChannelClick, favorites)(this, it)
                         }
                     }
                 }
@@ -218,8 +218,8 @@ fun SearchPage(
             if (titles.isNotEmpty()) {
                 item(key = "titles") {
                     ResultRow(stringResource(R.string.search_titles), titles.size) {
-                        items(titles, key = { it.id }) { title ->
-                            TitleCellItem(title, onOpenTitle)
+                        items(titles.size, key = { titles[it].id }) {
+                            SearchTitleItem(titles, onOpenTitle)(this, it)
                         }
                     }
                 }
@@ -227,8 +227,8 @@ fun SearchPage(
             if (results.featured.isNotEmpty()) {
                 item(key = "featured") {
                     ResultRow(stringResource(R.string.search_featured), results.featured.size) {
-                        items(results.featured, key = { it.id }) { promo ->
-                            PromoCellItem(promo, language, onOpenPromo, onShown, providersById)
+                        items(results.featured.size, key = { results.featured[it].id }) {
+                            SearchPromoItem(results.featured, language, onOpenPromo, onShown, providersById)(this, it)
                         }
                     }
                 }
@@ -375,7 +375,7 @@ fun LiveNowRow(
     language: AppLanguage,
     onOpenEvent: (SportEvent) -> Unit,
     onOpenPromo: (Promo) -> Unit,
-    onShown: (impressionKey: String, capability: String, providerId: String?, sponsored: Boolean) -> Unit,
+    onShown: (impressionKey: String, capability: String, providerId: String?, sponsored: Boolean?) -> Unit,
     upcoming: List<SportEvent> = emptyList(),
 ) {
     // Emits nothing, so a caller's list item stays present but empty.
@@ -385,14 +385,14 @@ fun LiveNowRow(
     ResultRow(title, events.size + upcoming.size + promos.size) {
         // Keys must be unique across the whole row. The "event:" and "promo:" prefixes keep an
         // event and a promo that share an id from colliding.
-        items(events, key = { "event:${it.id}" }) { event ->
-            LiveEventItem(event, onShown, watchNames, onOpenEvent)
+        items(events.size, key = { "event:${events[it].id}" }) {
+            LiveNowEventItem(events, onShown, watchNames, onOpenEvent)(this, it)
         }
-        items(upcoming, key = { "event:${it.id}" }) { event ->
-            LiveEventItem(event, onShown, watchNames, onOpenEvent)
+        items(upcoming.size, key = { "event:${upcoming[it].id}" }) {
+            LiveNowEventItemAlt(upcoming, onShown, watchNames, onOpenEvent)(this, it)
         }
-        items(promos, key = { "promo:${it.id}" }) { promo ->
-            PromoCellItem(promo, language, onOpenPromo, onShown, providersById)
+        items(promos.size, key = { "promo:${promos[it].id}" }) {
+            LiveNowPromoItem(promos, language, onOpenPromo, onShown, providersById)(this, it)
         }
     }
 }
@@ -407,20 +407,20 @@ fun HighlightsRow(
     language: AppLanguage,
     onOpenEvent: (SportEvent) -> Unit,
     onOpenPromo: (Promo) -> Unit,
-    onShown: (impressionKey: String, capability: String, providerId: String?, sponsored: Boolean) -> Unit,
+    onShown: (impressionKey: String, capability: String, providerId: String?, sponsored: Boolean?) -> Unit,
 ) {
     // An empty highlights list renders nothing.
     if (items.isEmpty()) return
     ResultRow(title, items.size) {
         // Matches and titles get different key prefixes, so a match and a promo with the same id
         // stay distinct.
-        items(items, key = { h ->
-            when (h) {
+        items(items.size, key = { i ->
+            when (val h = items[i]) {
                 is Highlight.Match -> "event:${h.event.id}"
                 is Highlight.Title -> "promo:${h.promo.id}"
             }
-        }) { highlight ->
-            HighlightItem(highlight, onShown, watchNames, onOpenEvent, language, onOpenPromo, providersById)
+        }) { index ->
+            HighlightsRowItem(index, items, onShown, watchNames, onOpenEvent, language, onOpenPromo, providersById)
         }
     }
 }
@@ -435,7 +435,7 @@ fun PromoCard(
     provider: Provider?,
     language: AppLanguage,
     onClick: () -> Unit,
-    onShown: (impressionKey: String, capability: String, providerId: String?, sponsored: Boolean) -> Unit,
+    onShown: (impressionKey: String, capability: String, providerId: String?, sponsored: Boolean?) -> Unit,
 ) {
     // Keyed on the promo id, so the impression is reported once each time the card enters the
     // composition with that id. A card scrolled out of a lazy row and back in reports again.
@@ -503,7 +503,7 @@ fun PromoCard(
             ) {
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     // Labels the card as an ad when the promo is sponsored, otherwise as featured.
-                    Pill(
+                    Badge(
                         stringResource(
                             if (promo.sponsored) R.string.highlight_ad else R.string.highlight_featured,
                         ),

@@ -18,25 +18,25 @@ import com.eltavex.canales.data.SectionHit
 class SearchSectionItem(
     private val items: List<SectionHit>,
     private val onOpenSection: (SectionHit) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         index: Int,
     ) {
         val section = items[index]
         // Keyed on callback and section, so recomposition reuses the action until either changes.
-        val onClick = remember(onOpenSection, section) { SectionClickAction(onOpenSection, section) }
+        val onClick = remember(onOpenSection, section) { SectionOpenAction(onOpenSection, section) }
         // Tap gets its own action, remembered with the same keys as the click.
         Surface(
             onClick = onClick,
-            modifier = Modifier.onTap(onTap = remember(onOpenSection, section) { SectionTapAction(onOpenSection, section) }),
+            modifier = Modifier.onTap(action = remember(onOpenSection, section) { SectionOpenActionAlt(onOpenSection, section) }),
             shape = ClickableSurfaceDefaults.shape(RoundedCornerShape(12.dp)),
             colors = ClickableSurfaceDefaults.colors(
                 containerColor = Color(0xFF2A2A31),
                 focusedContainerColor = Color(0xFF3D5AFE),
             ),
             scale = ClickableSurfaceDefaults.scale(focusedScale = 1.05f),
-        ) { SectionContent(section) }
+        ) { SectionHitLabel(section)(this) }
     }
 }

@@ -134,7 +134,7 @@ fun SpecialsPage(
                         itemsIndexed(section.events, key = { _, it -> it.id }) { index, event ->
                             EventCard(
                                 event = event,
-                                live = isLive(event, nowMillis),
+                                live = event.isLive(nowMillis),
                                 finished = false,
                                 optionNames = optionNames(event),
                                 // Only the first card of the first section takes the initial focus.
@@ -205,7 +205,7 @@ fun SpecialsTodayRow(
                 }
                 EventCard(
                     event = event,
-                    live = isLive(event, nowMillis),
+                    live = event.isLive(nowMillis),
                     finished = false,
                     optionNames = optionNames(event),
                     // Keep the explicit focus request only on first card.

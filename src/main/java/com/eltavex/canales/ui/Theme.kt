@@ -16,32 +16,32 @@ import androidx.tv.material3.darkColorScheme
  * Dark-only scheme. Every colour comes from Brand except the border, which uses a literal grey.
  */
 val BrandColorScheme: ColorScheme = darkColorScheme(
-    primary = Brand.blue,
-    onPrimary = Brand.bg,
-    primaryContainer = Brand.blue,
-    onPrimaryContainer = Brand.text,
-    inversePrimary = Brand.blueLight,
-    secondary = Brand.orange,
-    onSecondary = Brand.orangeInk,
-    secondaryContainer = Brand.surfaceHigh,
-    onSecondaryContainer = Brand.text,
-    tertiary = Brand.blueLight,
-    onTertiary = Brand.bg,
-    background = Brand.bg,
-    onBackground = Brand.text,
-    surface = Brand.surface,
-    onSurface = Brand.text,
-    surfaceVariant = Brand.surfaceHigh,
-    onSurfaceVariant = Brand.muted,
-    surfaceTint = Brand.blue,
-    inverseSurface = Brand.text,
-    inverseOnSurface = Brand.bg,
+    primary = Brand.Blue,
+    onPrimary = Brand.Bg,
+    primaryContainer = Brand.Blue,
+    onPrimaryContainer = Brand.Text,
+    inversePrimary = Brand.BlueLight,
+    secondary = Brand.Orange,
+    onSecondary = Brand.OrangeInk,
+    secondaryContainer = Brand.SurfaceHigh,
+    onSecondaryContainer = Brand.Text,
+    tertiary = Brand.BlueLight,
+    onTertiary = Brand.Bg,
+    background = Brand.Bg,
+    onBackground = Brand.Text,
+    surface = Brand.Surface,
+    onSurface = Brand.Text,
+    surfaceVariant = Brand.SurfaceHigh,
+    onSurfaceVariant = Brand.Muted,
+    surfaceTint = Brand.Blue,
+    inverseSurface = Brand.Text,
+    inverseOnSurface = Brand.Bg,
     border = Color(0xFF5B6B82),
-    borderVariant = Brand.line,
+    borderVariant = Brand.Line,
 )
 
 /** Borde de foco: anillo naranja de 3 dp. */
-val FocusRing = Border(BorderStroke(3.dp, Brand.orange))
+val FocusRing = Border(BorderStroke(3.dp, Brand.Orange))
 
 /**
  * Same 3 dp orange ring as FocusRing, but with a 3 dp inset, equal to the stroke width. Only the
@@ -49,7 +49,7 @@ val FocusRing = Border(BorderStroke(3.dp, Brand.orange))
  */
 @Composable
 fun brandCardBorder(): CardBorder =
-    CardDefaults.border(focusedBorder = Border(BorderStroke(3.dp, Brand.orange), inset = 3.dp))
+    CardDefaults.border(focusedBorder = Border(BorderStroke(3.dp, Brand.Orange), inset = 3.dp))
 
 /**
  * Only the focused state takes FocusRing; the other states keep the ClickableSurfaceDefaults

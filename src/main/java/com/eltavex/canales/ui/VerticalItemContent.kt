@@ -52,8 +52,8 @@ class VerticalItemContent(
                 shape = ClickableSurfaceDefaults.shape(shape = RoundedCornerShape(12.dp)),
                 colors =
                     ClickableSurfaceDefaults.colors(
-                        containerColor = Brand.surfaceHigh,
-                        focusedContainerColor = Brand.surfaceHigh,
+                        containerColor = Brand.SurfaceHigh,
+                        focusedContainerColor = Brand.SurfaceHigh,
                     ),
                 scale = ClickableSurfaceDefaults.scale(focusedScale = 1.04f),
                 border = brandSurfaceBorder(),

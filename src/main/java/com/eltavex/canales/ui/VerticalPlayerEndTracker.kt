@@ -15,9 +15,9 @@ class VerticalPlayerEndTracker(
 ) : DisposableEffectResult {
     override fun dispose() {
         Analytics.track(
-            event = "vertical_end",
-            canalId = channel.id,
-            watchTimeSec = (SystemClock.elapsedRealtime() - startedAt) / 1000.0,
+            name = "vertical_end",
+            channelId = channel.id,
+            seconds = (SystemClock.elapsedRealtime() - startedAt) / 1000.0,
         )
         // The view is released after the end event is tracked and must not be used afterwards.
         view.release()

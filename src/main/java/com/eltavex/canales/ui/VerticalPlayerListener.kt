@@ -48,9 +48,9 @@ class VerticalPlayerListener internal constructor(
     override fun onError(youTubePlayer: YouTubePlayer, playerError: PlayerError) {
         errorState.value = context.getString(R.string.classics_error, playerError.toString())
         Analytics.track(
-            event = "vertical_error",
-            canalId = channel.id,
-            metadata =
+            name = "vertical_error",
+            channelId = channel.id,
+            props =
                 mapOf(
                     "video" to channel.videos.getOrNull(currentIndexState.value)?.id,
                     "error" to playerError.toString(),

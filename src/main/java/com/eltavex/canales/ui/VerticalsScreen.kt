@@ -13,6 +13,7 @@ import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
@@ -38,6 +39,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import coil3.compose.AsyncImage
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.tv.material3.MaterialTheme
 import androidx.tv.material3.Text
@@ -85,7 +87,7 @@ fun VerticalsPage(language: AppLanguage, onPlay: (VerticalChannel, Int) -> Unit,
                     .padding(horizontal = 20.dp, vertical = 14.dp),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
-                Text(ch.logo, style = MaterialTheme.typography.headlineMedium.copy(fontSize = 32.sp))
+                AsyncImage(model = ch.logoUrl, contentDescription = null, modifier = Modifier.size(40.dp))
                 Text(ch.name, color = Color.White, modifier = Modifier.padding(start = 16.dp), maxLines = 1, style = MaterialTheme.typography.titleMedium)
             }
         }
@@ -135,7 +137,7 @@ fun VerticalPlayerScreen(channel: VerticalChannel, index: Int, onIndexChange: (I
                 override fun onError(youTubePlayer: YouTubePlayer, error: PlayerConstants.PlayerError) {
                     playError = error.name
                 }
-            }, IFramePlayerOptions.Builder(context)
+            }, IFramePlayerOptions.Builder()
                 .controls(1).rel(0).ivLoadPolicy(3).build())
         }
     }
@@ -148,7 +150,7 @@ fun VerticalPlayerScreen(channel: VerticalChannel, index: Int, onIndexChange: (I
         playError = null
         ytReady?.loadVideo(id, 0f)
         // Solo se registra la reproduccion si el reproductor ya esta listo.
-        if (ytReady != null) Analytics.track("vertical_play", channel.id, extra = mapOf("video" to id, "index" to index))
+        if (ytReady != null) Analytics.track("vertical_play", channel.id, props = mapOf("video" to id, "index" to index))
     }
 
     // Al salir: registra cuanto tiempo estuvo abierto el reproductor y lo libera.
@@ -157,7 +159,7 @@ fun VerticalPlayerScreen(channel: VerticalChannel, index: Int, onIndexChange: (I
             // elapsedRealtime is monotonic, so changes to the wall clock do not skew the dwell
             // time.
             val ms = SystemClock.elapsedRealtime() - openedAt
-            Analytics.track("vertical_dwell", channel.id, extra = mapOf(
+            Analytics.track("vertical_dwell", channel.id, props = mapOf(
                 "dwell_ms" to ms, "vertical_videos" to channel.videos.size,
                 "dwell_per_video_ms" to (ms / channel.videos.size.coerceAtLeast(1)),
             ))

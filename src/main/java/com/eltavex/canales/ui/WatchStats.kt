@@ -8,7 +8,7 @@ import com.eltavex.canales.data.Channel
  * Telemetría de una visualización: tiempo hasta estar listo, rebuffers,
  * bytes y error. Envía un único play_end por instancia.
  */
-private class WatchStats(val channel: Channel, private val via: String) {
+internal class WatchStats(val channel: Channel, private val via: String) {
     /**
      * Monotonic clock, so durations ignore wall-clock changes.
      */
@@ -40,7 +40,7 @@ private class WatchStats(val channel: Channel, private val via: String) {
         // Kept so the later play_end also carries the message.
         error = message
         Analytics.track(
-            type = if (offAir) "play_offair" else "play_error",
+            name = if (offAir) "play_offair" else "play_error",
             channelId = channel.id,
             props = mapOf("error" to message, "source" to source),
         )

@@ -1,6 +1,8 @@
 package com.eltavex.canales.ui
 
-internal class WeatherItemsContentType(private val contentType: (item: DailyForecast) -> Any?, private val items: List<DailyForecast>):
+import com.eltavex.canales.data.AssistantDay
+
+internal class WeatherItemsContentType(private val contentType: (item: AssistantDay) -> Any?, private val items: List<AssistantDay>):
     (Int) -> Any? {
   /**
    * Looks up the item at index and asks contentType for its type.

@@ -1,6 +1,8 @@
 package com.eltavex.canales.ui
 
-internal class WeatherItemsKey(private val key: (item: DailyForecast) -> Any, private val items: List<DailyForecast>):
+import com.eltavex.canales.data.AssistantDay
+
+internal class WeatherItemsKey(private val key: (item: AssistantDay) -> Any, private val items: List<AssistantDay>):
     (Int) -> Any? {
   /**
    * Maps a list index to its item's key; an index outside items throws.

@@ -30,8 +30,8 @@ internal class YouTubeClassicPlayerDisposable(
         // Position is truncated to whole seconds, so 123.9 becomes 123.
         Analytics.track(
             "classic_end",
-            durationSeconds = (SystemClock.elapsedRealtime() - startedAt) / 1000.0,
-            properties = mapOf(
+            seconds = (SystemClock.elapsedRealtime() - startedAt) / 1000.0,
+            props = mapOf(
                 "id" to classic.id,
                 "position" to positionSeconds.value.toLong(),
                 "error" to error.value,

@@ -50,7 +50,7 @@ private class YouTubeClassicPlayerListener(
         // without linear, so a linear with no onEnded saves progress and stays.
         if (state == com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants.PlayerState.ENDED) {
             linear?.onEnded?.invoke()
-                ?: saveProgress(linear, progress, classic, positionSecondsState, durationSecondsState)
+                ?: saveYouTubeProgress(linear, progress, classic, positionSecondsState, durationSecondsState)
             if (linear == null) currentOnExitState.value.invoke()
         }
     }

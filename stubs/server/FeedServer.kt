@@ -75,7 +75,7 @@ class FeedServer(private val dataDir: File = File("stubs/server/data")) : AutoCl
             path == "/functions/v1/weather" -> weather(query["area"].orEmpty())
                 ?.let { exchange.reply(200, it.toString()) } ?: exchange.reply(404, "unknown area")
             path == "/functions/v1/titles" -> exchange.reply(200, titles(query["q"].orEmpty()).toString())
-            path.startsWith("/hls/") && name.endsWith(".m3u8") -> exchange.reply(200, PLAYLIST, "application/vnd.apple.mpegurl")
+            path.startsWith("/hls/") && name.endsWith(".m3u8") -> exchange.reply(200, playlist(), "application/vnd.apple.mpegurl")
             path.startsWith("/hls/") -> exchange.replyBytes(File(dataDir, "segment.ts").readBytes(), "video/mp2t")
             name == "canales.apk" -> exchange.replyBytes(File(dataDir, name).readBytes(), "application/vnd.android.package-archive")
             name == "events.json" -> exchange.reply(200, events().toString())
@@ -140,9 +140,10 @@ class FeedServer(private val dataDir: File = File("stubs/server/data")) : AutoCl
         responseBody.use { it.write(bytes) }
     }
 
-    private companion object {
-        /** A live playlist of one placeholder segment, repeated. */
-        const val PLAYLIST = "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:2\n#EXT-X-MEDIA-SEQUENCE:0\n" +
-            "#EXTINF:2.0,\nsegment.ts\n#EXTINF:2.0,\nsegment.ts\n"
+    /** A live playlist: the last three 2-second segments by the clock, each the placeholder segment. */
+    private fun playlist(): String {
+        val sequence = System.currentTimeMillis() / 2_000 - 2
+        return "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:2\n#EXT-X-MEDIA-SEQUENCE:$sequence\n" +
+            (sequence..sequence + 2).joinToString("") { "#EXTINF:2.0,\nsegment-$it.ts\n" }
     }
 }

@@ -4,7 +4,7 @@ import com.eltavex.canales.data.Promo
 import com.eltavex.canales.data.PromoRepository
 
 /**
- * The list type is non-null. The result comes straight from fetchRemote and is not filtered.
+ * Passes fetchRemote's result through unchanged. Null is not retried or replaced here.
  */
-suspend fun fetchPromos(repository: PromoRepository): List<Promo> =
+suspend fun fetchPromos(repository: PromoRepository): List<Promo>? =
     repository.fetchRemote()

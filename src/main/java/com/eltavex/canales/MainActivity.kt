@@ -30,6 +30,7 @@ import com.eltavex.canales.data.CaptionsPreference
 import com.eltavex.canales.data.Channel
 import com.eltavex.canales.data.ChannelRepository
 import com.eltavex.canales.data.ChannelRow
+import com.eltavex.canales.data.ClassicProgress
 import com.eltavex.canales.data.EventFavoritesPreference
 import com.eltavex.canales.data.EventsRepository
 import com.eltavex.canales.data.FavoritesPreference
@@ -108,14 +109,14 @@ class MainActivity : ComponentActivity() {
             getString(R.string.row_favorites),
             getString(R.string.row_news_spanish),
             getString(R.string.row_news_other),
-            { area -> getString(R.string.row_local_news, area.areaLabel(language)) },
+            { area -> getString(R.string.row_local_news, areaLabel(area, language)) },
             { lang, area ->
                 val format = when (lang) {
                     "es" -> R.string.row_local_news_es
                     "en" -> R.string.row_local_news_en
                     else -> R.string.row_local_news
                 }
-                getString(format, area.areaLabel(language))
+                getString(format, areaLabel(area, language))
             },
             language.tag,
         )
@@ -159,8 +160,8 @@ class MainActivity : ComponentActivity() {
                 // section, falling back to Chile.
                 var navKey by remember {
                     mutableStateOf<NavKey>(
-                        NavKey.Category("noticias").takeIf { isValid(catalog, it) }
-                            ?: navStore.get().takeIf { isValid(catalog, it) }
+                        NavKey.Category("noticias").takeIf { catalog.isValid(it) }
+                            ?: navStore.get().takeIf { catalog.isValid(it) }
                             ?: NavKey.Country("CL")
                     )
                 }
@@ -174,7 +175,7 @@ class MainActivity : ComponentActivity() {
                     hiddenIds = offlineChannelIds(catalog)
                 }
                 val rows = remember(catalog, navKey, market, favorites, hiddenIds) {
-                    rowsFor(catalog, navKey, market, favorites, labels, hiddenIds)
+                    catalog.rowsFor(navKey, market, favorites, labels, hiddenIds)
                 }
                 var eventsFeed by remember { mutableStateOf(cachedEvents) }
                 var eventsFetchedAt by remember { mutableStateOf(0L) }
@@ -235,7 +236,8 @@ class MainActivity : ComponentActivity() {
                 val scope = rememberCoroutineScope()
                 var release by remember { mutableStateOf<AppRelease?>(null) }
                 var showUpdate by remember { mutableStateOf(false) }
-                var updateState by remember { mutableStateOf<UpdateState>(UpdateState.Available) }
+                val updateStateHolder = remember { mutableStateOf<UpdateState>(UpdateState.Available) }
+                var updateState by updateStateHolder
                 var updateJob by remember { mutableStateOf<Job?>(null) }
                 var updateFile by remember { mutableStateOf<File?>(null) }
 
@@ -272,7 +274,7 @@ class MainActivity : ComponentActivity() {
                         // Only failures are handled here. A success or failure reported later by
                         // the installer arrives through InstallEvents.
                         runCatching { updateRepository.install(file, this@MainActivity) }
-                            .onFailure { updateState = UpdateState.Failed(it.message) }
+                            .onFailure { updateState = UpdateState.Failed(it.message.orEmpty()) }
                     }
                 }
 
@@ -289,7 +291,7 @@ class MainActivity : ComponentActivity() {
                                 updateFile = file
                                 installUpdate(file)
                             }
-                            .onFailure { updateState = UpdateState.Failed(it.message) }
+                            .onFailure { updateState = UpdateState.Failed(it.message.orEmpty()) }
                     }
                 }
 
@@ -346,14 +348,12 @@ class MainActivity : ComponentActivity() {
                         installUpdate(file)
                     }
                 }
-                val installResult by InstallEvents.results.collectAsState()
+                val installResultState = InstallEvents.results.collectAsState()
+                val installResult by installResultState
                 LaunchedEffect(installResult) {
-                    // The initial null result is ignored, and a successful result leaves the state
-                    // as is.
-                    val result = installResult ?: return@LaunchedEffect
-                    if (!result.success) {
-                        updateState = UpdateState.Failed(result.message)
-                    }
+                    // The initial null result is ignored; a cancellation or failure shows in the
+                    // dialog and the result is cleared.
+                    showInstallResult(installResultState, updateStateHolder)
                 }
                 var refreshing by remember { mutableStateOf(false) }
                 var showLanguagePicker by remember { mutableStateOf(false) }
@@ -427,15 +427,14 @@ class MainActivity : ComponentActivity() {
                     if (playing == null) {
                         playerNavKey to emptyList<ChannelRow>()
                     } else {
-                        rowsFor(catalog, playerNavKey, market, favorites, labels, hiddenIds)
+                        catalog.rowsFor(playerNavKey, market, favorites, labels, hiddenIds)
                             .takeIf { found -> found.any { row -> row.channels.any { it.id == playing.id } } }
                             ?.let { playerNavKey to it }
                             ?: run {
                                 // The fallback rows use the channel's own area, or the current
                                 // market when it has none.
-                                val countryKey: NavKey = NavKey.Country(navCountryOf(catalog, playing))
-                                countryKey to rowsFor(
-                                    catalog,
+                                val countryKey: NavKey = NavKey.Country(catalog.navCountryOf(playing))
+                                countryKey to catalog.rowsFor(
                                     countryKey,
                                     playing.area ?: market,
                                     favorites,
@@ -458,7 +457,7 @@ class MainActivity : ComponentActivity() {
                 // A playing channel absent from this order leaves playingIndex null, which shows
                 // the home screen instead of the player, so a refresh that drops the channel
                 // closes playback.
-                val channelOrder = remember(playerRows) { playOrder(playerRows) }
+                val channelOrder = remember(playerRows) { playerRows.playOrder() }
                 val playingIndex = channelOrder.indexOfFirst { it.id == playingId }.takeIf { it >= 0 }
 
                 // Only one full screen is shown at a time. Cine playback wins over a classic,
@@ -496,7 +495,7 @@ class MainActivity : ComponentActivity() {
                         // catalog title, and anything else shows its area label.
                         weatherPlace.isNotEmpty() ->
                             catalog.countries.firstOrNull { it.code == weatherPlace }?.title
-                                ?: weatherPlace.areaLabel(language)
+                                ?: areaLabel(weatherPlace, language)
                         else -> getString(R.string.weather_auto_short)
                     }
                     HomeScreen(
@@ -514,7 +513,7 @@ class MainActivity : ComponentActivity() {
                             focusId = "\u0000first"
                         },
                         rows,
-                        if (hasLocalNews(catalog, navKey)) marketOptions else emptyList(),
+                        if (catalog.hasLocalNews(navKey)) marketOptions else emptyList(),
                         market,
                         {
                             market = it
@@ -527,7 +526,7 @@ class MainActivity : ComponentActivity() {
                             // The store returns the updated favorite set, which replaces the local
                             // one.
                             favoriteMarkets = marketStore.toggleFavorite(area)
-                            val label = area.areaLabel(language)
+                            val label = areaLabel(area, language)
                             Toast.makeText(
                                 this@MainActivity,
                                 getString(
@@ -618,7 +617,7 @@ class MainActivity : ComponentActivity() {
                             playingId = channel.id
                         },
                         { channel, eventId ->
-                            playerNavKey = NavKey.Country(navCountryOf(catalog, channel))
+                            playerNavKey = NavKey.Country(catalog.navCountryOf(channel))
                             eventFocusId = eventId
                             playingId = channel.id
                         },
@@ -656,7 +655,7 @@ class MainActivity : ComponentActivity() {
                         ::toggleFavorite,
                         playerKey,
                         navOptions,
-                        { key -> rowsFor(catalog, key, market, favorites, labels, hiddenIds) },
+                        { key -> catalog.rowsFor(key, market, favorites, labels, hiddenIds) },
                         { key, channel ->
                             playerNavKey = key
                             playingId = channel.id
@@ -690,7 +689,7 @@ class MainActivity : ComponentActivity() {
                         updateState,
                         { manualUpdate(offered) },
                         isTv = isTvDevice,
-                        onOpenPermission = {
+                        onOpenSettings = {
                             val opened = updateRepository.openInstallPermission()
                             updateState = UpdateState.NeedsPermission(opened)
                             Analytics.track("update_permission_open", props = mapOf("opened" to opened))

@@ -6,6 +6,6 @@ import kotlinx.serialization.Serializable
  * Items defaults to empty, so a response without items decodes as no results.
  */
 @Serializable
-private data class TitleSearchResponse(
+internal data class TitleSearchResponse(
     val items: List<TitleItem> = emptyList(),
 )

@@ -2,7 +2,7 @@ package com.eltavex.canales.ui
 
 import androidx.compose.ui.focus.FocusRequester
 
-private fun FocusRequester.requestFirstButtonFocus() {
+internal fun FocusRequester.requestFirstButtonFocus() {
     // Focus is best effort: any failure from requestFocus is swallowed.
     runCatching { requestFocus() }
 }

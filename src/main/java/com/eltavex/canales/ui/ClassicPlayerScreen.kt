@@ -132,10 +132,12 @@ private fun ArchiveClassicPlayer(
                 // error.
                 isLoading = state == Player.STATE_BUFFERING || state == Player.STATE_IDLE
                 // At the end, the saved position resets to 0 so the next open starts from the
-                // beginning. Inside a channel the screen stays open.
+                // beginning. Inside a channel the screen stays open and the channel moves on.
                 if (state == Player.STATE_ENDED && linear == null) {
                     progress.set(classic.id, 0L, classic.durationSeconds * 1000L)
                     onExitState()
+                } else if (state == Player.STATE_ENDED) {
+                    linear?.onEnded()
                 }
             }
 
@@ -217,8 +219,12 @@ private fun ArchiveClassicPlayer(
         // Runs before the channel check so that keypresses still reveal the banner inside a
         // channel.
         showBanner()
-        // Inside a channel the viewer doesn't steer playback
-        if (linear != null) return@key false
+        // Inside a channel the viewer doesn't steer playback: up and down zap channels.
+        if (linear != null) return@key when (event.key) {
+            Key.DirectionUp, Key.ChannelUp -> { linear.onZap(-1); true }
+            Key.DirectionDown, Key.ChannelDown -> { linear.onZap(1); true }
+            else -> false
+        }
         when (event.key) {
             Key.DirectionLeft -> { player.seekBack(); true }
             Key.DirectionRight -> { player.seekForward(); true }
@@ -379,6 +385,8 @@ private fun YouTubeClassicPlayer(
                         // catalog value if none came.
                         progress.set(classic.id, 0L, (duracionSeg * 1000).toLong())
                         onExitState()
+                    } else if (state == PlayerConstants.PlayerState.ENDED) {
+                        linear?.onEnded()
                     }
                 }
                 override fun onCurrentSecond(youTubePlayer: YouTubePlayer, second: Float) {
@@ -450,8 +458,12 @@ private fun YouTubeClassicPlayer(
     val handleKey: (KeyEvent) -> Boolean = key@{ event ->
         if (event.type != KeyEventType.KeyDown) return@key false
         showBanner()
-        // Inside a channel the viewer doesn't steer playback
-        if (linear != null) return@key false
+        // Inside a channel the viewer doesn't steer playback: up and down zap channels.
+        if (linear != null) return@key when (event.key) {
+            Key.DirectionUp, Key.ChannelUp -> { linear.onZap(-1); true }
+            Key.DirectionDown, Key.ChannelDown -> { linear.onZap(1); true }
+            else -> false
+        }
         when (event.key) {
             // SEEK_MILLIS converted to seconds: 10,000 / 1000 = 10 s.
             Key.DirectionLeft -> { seekBy(-SEEK_MILLIS / 1000f); true }

@@ -7,7 +7,7 @@ import com.eltavex.canales.data.AppLanguage
 import com.eltavex.canales.data.Classic
 import com.eltavex.canales.data.ClassicRow
 
-private fun classicsItemContent(
+internal fun classicsItemContent(
     items: List<Classic>,
     language: AppLanguage,
     focusRequestId: String,

@@ -2,7 +2,7 @@ package com.eltavex.canales.ui
 
 import com.eltavex.canales.data.Classic
 
-private fun classicsItemContentType(
+internal fun classicsItemContentType(
     items: List<Classic>,
     contentType: (Classic) -> Any?
 ): (Int) -> Any? {

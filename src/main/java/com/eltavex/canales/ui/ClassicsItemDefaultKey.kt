@@ -3,4 +3,4 @@ package com.eltavex.canales.ui
 /**
  * A null key makes lazy lists fall back to position-based keys.
  */
-private val ClassicsItemDefaultKey: (Any?) -> Any? = { null }
+internal val ClassicsItemDefaultKey: (Any?) -> Any? = { null }

@@ -2,7 +2,7 @@ package com.eltavex.canales.ui
 
 import com.eltavex.canales.data.Classic
 
-private fun classicsItemKey(
+internal fun classicsItemKey(
     items: List<Classic>,
     key: (Classic) -> Any
 ): (Int) -> Any {

@@ -5,7 +5,7 @@ import kotlin.time.TimeSource
 
 // Anti-ciclo por video: un 'ended' del mismo video dentro de los 5 s siguientes a la
 // última marca se considera reciente.
-private class EndedReload {
+internal class EndedReload {
     private var videoId: String? = null
     private var at: TimeMark? = null
     /** Tick guardado en la última marca. */

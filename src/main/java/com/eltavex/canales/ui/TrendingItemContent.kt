@@ -6,7 +6,7 @@ import androidx.compose.runtime.remember
 import com.eltavex.canales.data.TitleItem
 import com.eltavex.canales.data.TrendingRow
 
-private class TrendingItemContent(
+internal class TrendingItemContent(
     val items: List<TitleItem>,
     val focusRequestId: String?,
     val rowIndex: Int,

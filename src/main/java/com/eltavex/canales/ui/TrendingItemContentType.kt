@@ -2,7 +2,7 @@ package com.eltavex.canales.ui
 
 import com.eltavex.canales.data.TitleItem
 
-private class TrendingItemContentType(
+internal class TrendingItemContentType(
     val items: List<TitleItem>,
 ) : (Int) -> Any? {
     /**

@@ -2,7 +2,7 @@ package com.eltavex.canales.ui
 
 import com.eltavex.canales.data.TitleItem
 
-private class TrendingItemKey(
+internal class TrendingItemKey(
     val key: (Int, TitleItem) -> Any,
     val items: List<TitleItem>,
 ) : (Int) -> Any {

@@ -3,7 +3,9 @@ package com.eltavex.canales
 import android.content.Context
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.onNodeWithText
 import androidx.test.core.app.ApplicationProvider
 import com.eltavex.canales.server.FeedServer
@@ -39,7 +41,11 @@ class AppRule(
 
 /** Waits until a node shows [text] (exactly, or as part of it with [substring]), then returns it. */
 fun AndroidComposeTestRule<*, *>.waitForText(text: String, substring: Boolean = false, timeout: Long = 10_000): SemanticsNodeInteraction {
-    waitUntil(timeout) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+    runCatching { waitUntil(timeout) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() } }.onFailure {
+        // The screen as it stands, to tell why the text never came.
+        onAllNodes(isRoot()).fetchSemanticsNodes().indices.forEach { i -> println(onAllNodes(isRoot())[i].printToString()) }
+        throw it
+    }
     return onAllNodesWithText(text, substring)[0]
 }
 

@@ -88,18 +88,21 @@ fun PlayerScreen(
     val officialApps = remember { mutableStateOf(false) }
     val focus = remember { FocusRequester() }
     LaunchedEffect(Unit) { runCatching { focus.requestFocus() } }
-    // The guide and the options hide by themselves after a while without keys.
-    LaunchedEffect(state.guideVisible.value, state.guideTouchedAt.value) {
-        if (state.guideVisible.value) {
-            delay(GUIDE_MILLIS)
-            state.guideVisible.value = false
-            state.pagesVisible.value = false
+    // The guide and the options hide by themselves a while after their last key (touch times
+    // are wall-clock).
+    LaunchedEffect(state.guideVisible.value) {
+        while (state.guideVisible.value) {
+            delay(500)
+            if (System.currentTimeMillis() - state.guideTouchedAt.value >= GUIDE_MILLIS) {
+                state.guideVisible.value = false
+                state.pagesVisible.value = false
+            }
         }
     }
-    LaunchedEffect(state.optionsVisible.value, state.optionsTouchedAt.value) {
-        if (state.optionsVisible.value) {
-            delay(OPTIONS_MILLIS)
-            state.optionsVisible.value = false
+    LaunchedEffect(state.optionsVisible.value) {
+        while (state.optionsVisible.value) {
+            delay(500)
+            if (System.currentTimeMillis() - state.optionsTouchedAt.value >= OPTIONS_MILLIS) state.optionsVisible.value = false
         }
     }
     // Watch-time analytics: one session per channel, ended when the channel is left.
@@ -153,7 +156,16 @@ fun PlayerScreen(
             }
         }
         if (state.optionsVisible.value) {
-            PlayerOptions(channel, captionsEnabled, channel.id in favorites, state, onCaptionsChange, onToggleFavorite, officialApps, Modifier.align(Alignment.BottomCenter))
+            PlayerOptions(
+                channel, captionsEnabled, channel.id in favorites, state, onCaptionsChange, onToggleFavorite, officialApps,
+                {
+                    openGuide(
+                        channel, page, rows, state.optionsVisible, state.pagesVisible, state.guideVisible, state.guidePage,
+                        guideRows, state.guideRowIndex, state.guideFocusId, state.guideFocusedIndex, state.guideTouchedAt,
+                    )
+                },
+                Modifier.align(Alignment.BottomCenter),
+            )
         }
         val guideRow = guideRows.getOrNull(state.guideRowIndex.value)
         if (state.guideVisible.value && guideRow != null) {
@@ -347,6 +359,7 @@ private fun PlayerOptions(
     onCaptionsChange: (Boolean) -> Unit,
     onToggleFavorite: (Channel) -> Unit,
     officialApps: MutableState<Boolean>,
+    onChannels: () -> Unit,
     modifier: Modifier,
 ) {
     val context = LocalContext.current
@@ -357,28 +370,22 @@ private fun PlayerOptions(
         modifier.padding(32.dp).background(Color.Black.copy(alpha = 0.7f), RoundedCornerShape(14.dp)).padding(16.dp),
         horizontalArrangement = Arrangement.spacedBy(12.dp),
     ) {
-        Button(onClick = { onCaptionsChange(!captions); touched() }, modifier = Modifier.focusRequester(first)) {
+        val captionsClick = { onCaptionsChange(!captions); touched() }
+        Button(onClick = captionsClick, modifier = Modifier.focusRequester(first).onTap(action = captionsClick)) {
             Text(stringResource(if (captions) R.string.player_captions_off else R.string.player_captions_on))
         }
-        Button(onClick = { onToggleFavorite(channel); touched() }) {
+        val favoriteClick = { onToggleFavorite(channel); touched() }
+        Button(onClick = favoriteClick, modifier = Modifier.onTap(action = favoriteClick)) {
             Text(stringResource(if (favorite) R.string.player_favorite_remove else R.string.player_favorite_add))
         }
         channel.youtubeChannelId?.let { id ->
-            Button(
-                onClick = { openInYouTube(channel, context, state.youtubeFallback.value ?: "https://www.youtube.com/channel/$id/live") },
-                content = `ComposableSingletons$PlayerScreenKt`.`lambda$1198083043`,
-            )
+            val youtubeClick = { openInYouTube(channel, context, state.youtubeFallback.value ?: "https://www.youtube.com/channel/$id/live") }
+            Button(onClick = youtubeClick, modifier = Modifier.onTap(action = youtubeClick), content = `ComposableSingletons$PlayerScreenKt`.`lambda$1198083043`)
         }
         if (channel.officialApps.isNotEmpty()) {
-            Button(onClick = { officialApps.value = true }, content = `ComposableSingletons$PlayerScreenKt`.`lambda$381891546`)
+            val appsClick = { officialApps.value = true }
+            Button(onClick = appsClick, modifier = Modifier.onTap(action = appsClick), content = `ComposableSingletons$PlayerScreenKt`.`lambda$381891546`)
         }
-        Button(
-            onClick = {
-                state.optionsVisible.value = false
-                state.guideVisible.value = true
-                state.guideTouchedAt.value = System.currentTimeMillis()
-            },
-            content = `ComposableSingletons$PlayerScreenKt`.`lambda$-1197184248`,
-        )
+        Button(onClick = onChannels, modifier = Modifier.onTap(action = onChannels), content = `ComposableSingletons$PlayerScreenKt`.`lambda$-1197184248`)
     }
 }

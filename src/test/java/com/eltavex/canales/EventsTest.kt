@@ -1,0 +1,80 @@
+package com.eltavex.canales
+
+import androidx.compose.ui.test.assertIsFocused
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.longClick
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTouchInput
+import androidx.test.espresso.Espresso.pressBack
+import com.eltavex.canales.data.EventFavoritesPreference
+import com.eltavex.canales.data.WatchCountryPreference
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class EventsTest {
+    @get:Rule(order = 0) val app = AppRule(prefs = mapOf("watch_country" to "CL"))
+    @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>()
+
+    private fun openEvents() {
+        rule.waitForText("📰  News")
+        rule.onNodeWithText("🏆").performClick()
+        rule.waitForText("🏆  Events")
+    }
+
+    @Test
+    fun theAgendaListsTheServersLiveAndUpcomingEventsWithWhereToWatch() {
+        openEvents()
+        // Live now, from the server's feed (its times are relative to now).
+        rule.waitForText("Live now")
+        rule.waitForText("Colo-Colo – Universidad de Chile", substring = true)
+        assertTrue(rule.shows("📺 TVN", substring = true))
+        rule.waitForText("Flamengo – River Plate", substring = true)
+        assertTrue(app.server.requests.any { it.endsWith("/events.json") })
+    }
+
+    @Test
+    fun choosingAWatchCountryChangesTheListAndALongPressStarsIt() {
+        openEvents()
+        rule.waitForText("Colo-Colo", substring = true)
+        rule.onNodeWithText("🇲🇽  Mexico").performClick()
+        rule.waitForText("América – Guadalajara", substring = true)
+        // The same match is watched on another service there.
+        assertFalse(rule.shows("📺 TVN", substring = true))
+        assertTrue(rule.shows("📺 ESPN", substring = true))
+        assertEquals("MX", WatchCountryPreference(AppRule.context).get(listOf("CL", "MX", "US")))
+        rule.onNodeWithText("🇨🇱  Chile").performTouchInput { longClick() }
+        rule.waitForText("★ 🇨🇱  Chile")
+        assertEquals("Chile starred", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun theCompetitionFilterNarrowsAndALongPressStarsAndClearsIt() {
+        openEvents()
+        rule.waitForText("Flamengo", substring = true)
+        rule.onNodeWithText("⚽ Primera").performClick()
+        rule.waitUntil(5_000) { !rule.shows("Flamengo", substring = true) }
+        assertTrue(rule.shows("Colo-Colo", substring = true))
+        rule.onNodeWithText("🏆 Libertadores").performTouchInput { longClick() }
+        rule.waitForText("Flamengo", substring = true)
+        assertEquals("Copa Libertadores added to favourites", ShadowToast.getTextOfLatestToast())
+        assertEquals(listOf("libertadores"), EventFavoritesPreference(AppRule.context).competitions())
+    }
+
+    @Test
+    fun anEventWithACatalogChannelPlaysItAndBackReturnsToTheEvent() {
+        openEvents()
+        rule.waitForText("Colo-Colo", substring = true).performClick()
+        rule.waitForText("24 Horas  ·  ", substring = true)
+        pressBack()
+        rule.waitForText("🏆  Events")
+        rule.waitUntil(5_000) { runCatching { rule.onNodeWithText("Colo-Colo", substring = true).assertIsFocused() }.isSuccess }
+    }
+}

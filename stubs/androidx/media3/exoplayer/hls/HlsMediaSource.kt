@@ -19,6 +19,7 @@ import androidx.media3.exoplayer.source.ProgressiveMediaSource
 import androidx.media3.exoplayer.upstream.LoadErrorHandlingPolicy
 import androidx.media3.extractor.DefaultExtractorsFactory
 import java.io.IOException
+import java.io.InterruptedIOException
 
 class HlsMediaSource private constructor() {
 
@@ -63,11 +64,16 @@ private class PlaylistDataSource(private val factory: DataSource.Factory) : Data
     }
 
     override fun read(buffer: ByteArray, offset: Int, length: Int): Int {
-        var reloads = 0
         while (true) {
+            // A live playlist never ends: it is reloaded until new segments come, or until the
+            // load is cancelled (the loader interrupts this thread).
             val current = segment ?: nextSegment() ?: run {
-                if (!live || reloads++ >= 3) return C.RESULT_END_OF_INPUT
-                Thread.sleep(targetMillis / 2)
+                if (!live) return C.RESULT_END_OF_INPUT
+                try {
+                    Thread.sleep(targetMillis / 2)
+                } catch (e: InterruptedException) {
+                    throw InterruptedIOException()
+                }
                 loadPlaylist()
                 null
             } ?: continue

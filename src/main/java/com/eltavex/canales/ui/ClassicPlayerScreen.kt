@@ -53,6 +53,7 @@ import com.eltavex.canales.data.Analytics
 import com.eltavex.canales.data.AppLanguage
 import com.eltavex.canales.data.Classic
 import com.eltavex.canales.data.ClassicProgress
+import com.eltavex.canales.data.serverUrl
 import androidx.compose.runtime.MutableLongState
 import androidx.compose.runtime.MutableState
 import com.eltavex.canales.data.title
@@ -103,7 +104,7 @@ private fun ArchiveClassicPlayer(
         // Sets the 10 s step used by seekBack() and seekForward() below.
         ExoPlayer.Builder(context).setSeekBackIncrementMs(SEEK_MILLIS).setSeekForwardIncrementMs(SEEK_MILLIS).build().apply {
             // The start position is in milliseconds; 0 plays from the beginning.
-            setMediaItem(MediaItem.fromUri(classic.videoUrl), startMillis)
+            setMediaItem(MediaItem.fromUri(serverUrl(classic.videoUrl)), startMillis)
             playWhenReady = true
             prepare()
         }
@@ -204,7 +205,8 @@ private fun ArchiveClassicPlayer(
     // The banner is forced on while paused, loading or failed, whatever the timer says.
     val bannerVisible = isPaused || isLoading || error != null || clockMs < bannerUntil
 
-    BackHandler { onExitState() }
+    // Saved before leaving, so the positions the home screen reads on exit include this one.
+    BackHandler { save(); onExitState() }
     // Screens can arrive here without focus; without a focused node the d-pad events
     // would have no consumer.
     val fallbackFocus = remember { FocusRequester() }
@@ -447,7 +449,8 @@ private fun YouTubeClassicPlayer(
     // The same rule as the archive player: paused, starting up or failed keeps the banner visible.
     val bannerVisible = isPaused || inicializando || error != null || clockMs < bannerUntil
 
-    BackHandler { onExitState() }
+    // Saved before leaving, so the positions the home screen reads on exit include this one.
+    BackHandler { save(); onExitState() }
     // Screens can arrive here without focus; without a focused node the d-pad events
     // would have no consumer.
     val fallbackFocus = remember { FocusRequester() }

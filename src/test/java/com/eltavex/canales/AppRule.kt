@@ -9,6 +9,7 @@ import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.onNodeWithText
 import androidx.test.core.app.ApplicationProvider
 import com.eltavex.canales.server.FeedServer
+import java.io.File
 import org.junit.rules.ExternalResource
 
 /**
@@ -20,11 +21,12 @@ class AppRule(
     private val consent: Boolean? = false,
     private val failing: Set<String> = setOf("release.json"),
     private val prefs: Map<String, String> = emptyMap(),
+    private val dataDir: File = File("stubs/server/data"),
 ) : ExternalResource() {
     lateinit var server: FeedServer
 
     override fun before() {
-        server = FeedServer().use()
+        server = FeedServer(dataDir).use()
         server.failing += failing
         val store = context.getSharedPreferences("canales", Context.MODE_PRIVATE).edit()
         consent?.let { store.putBoolean("analytics_consent", it) }

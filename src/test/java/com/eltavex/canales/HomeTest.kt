@@ -4,6 +4,7 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTouchInput
 import com.eltavex.canales.data.NavKey
 import com.eltavex.canales.data.NavPreference
@@ -28,7 +29,7 @@ class HomeTest {
         rule.waitForText("NY Local", substring = true)
         assertFalse(rule.shows("Cultura en Vivo", substring = true))
         app.server.failing -= "channels.json"
-        rule.onNodeWithText("↻").performClick()
+        rule.onNodeWithText("↻").performScrollTo().performClick()
         rule.onNodeWithText("🎭").performClick()
         rule.waitForText("Cultura en Vivo", substring = true)
     }
@@ -71,7 +72,7 @@ class HomeTest {
     fun refreshRunsTheFetchesAndClearsItsSpinner() {
         rule.waitForText("📰  News")
         app.server.requests.clear()
-        rule.onNodeWithText("↻").performClick()
+        rule.onNodeWithText("↻").performScrollTo().performClick()
         rule.waitUntil(10_000) { app.server.requests.count { "release.json" in it || "promos.json" in it || "events.json" in it || "channels.json" in it } == 4 }
         rule.waitForText("↻")
     }

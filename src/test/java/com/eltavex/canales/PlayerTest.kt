@@ -54,6 +54,13 @@ class PlayerTest {
     }
 
     @Test
+    fun aFailingStreamShowsItsMessage() {
+        app.server.failing += "24h.m3u8"
+        openChile("24 Horas")
+        rule.waitForText("Signal unavailable", substring = true)
+    }
+
+    @Test
     fun upAndChannelKeysZapThroughTheSectionsOrder() {
         openChile("Noticias Chile")
         rule.waitForText("Noticias Chile  ·  1/5")

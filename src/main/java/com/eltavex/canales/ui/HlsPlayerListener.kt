@@ -13,9 +13,9 @@ internal class HlsPlayerListener(
     private val context: Context,
 ) : Player.Listener {
     override fun onPlaybackStateChanged(state: Int) {
-        // Every state other than buffering, including ready, idle and ended, reports false and
-        // clears the message.
-        onStatus(state == Player.STATE_BUFFERING, null)
+        // Buffering reports true, ready and ended false, and both clear the message. Idle is left
+        // alone: a fatal error moves the player to idle right after reporting its message.
+        if (state != Player.STATE_IDLE) onStatus(state == Player.STATE_BUFFERING, null)
     }
 
     override fun onPlayerError(e: PlaybackException) {

@@ -281,8 +281,8 @@ fun UpdateDialog(
                         )
                         Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
                             Button(
-                                onClick = onOpenSettings,
-                                modifier = Modifier.focusRequester(primaryFocus).onTap { onOpenSettings() }
+                                onClick = onUpdate,
+                                modifier = Modifier.focusRequester(primaryFocus).onTap { onUpdate() }
                             ) {
                                 Text(stringResource(R.string.update_retry))
                             }

@@ -8,11 +8,8 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
@@ -37,13 +34,7 @@ fun ClassicCard(
     onFocusRequestHandled: () -> Unit,
     onOpen: () -> Unit,
 ) {
-    val requester = remember { FocusRequester() }
-    LaunchedEffect(focusRequested) {
-        if (focusRequested) {
-            runCatching { requester.requestFocus() }
-            onFocusRequestHandled()
-        }
-    }
+    val requester = rememberFocusRequest(focusRequested, onFocusRequestHandled)
     Surface(
         onClick = onOpen,
         modifier = Modifier.width(200.dp).height(120.dp).focusRequester(requester).onTap { onOpen() },

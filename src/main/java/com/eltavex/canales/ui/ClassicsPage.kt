@@ -3,19 +3,15 @@ package com.eltavex.canales.ui
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
-import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
@@ -49,20 +45,7 @@ fun ClassicsPage(
     val rows = remember(catalog, language) { catalog.classicRows(language) }
     val classicsById = remember(catalog) { catalog.classics.associateBy { it.id } }
     val firstId = rows.firstOrNull()?.items?.firstOrNull()?.id.orEmpty()
-    LazyColumn(
-        modifier = Modifier.fillMaxSize(),
-        contentPadding = PaddingValues(vertical = 32.dp),
-        verticalArrangement = Arrangement.spacedBy(24.dp),
-    ) {
-        item(key = "header") {
-            Text(
-                "🎬  " + stringResource(R.string.nav_classics),
-                modifier = Modifier.padding(start = 48.dp, end = weatherReserve),
-                style = MaterialTheme.typography.headlineMedium,
-                fontWeight = FontWeight.SemiBold,
-                color = Color.White,
-            )
-        }
+    HomePage("🎬  " + stringResource(R.string.nav_classics)) {
         if (catalog.cineChannels.isNotEmpty()) {
             item(key = "cine") {
                 LazyRow(contentPadding = PaddingValues(horizontal = 48.dp), horizontalArrangement = Arrangement.spacedBy(16.dp)) {
@@ -100,13 +83,7 @@ private fun CineTile(
     onFocusRequestHandled: () -> Unit,
     onOpen: () -> Unit,
 ) {
-    val requester = remember { FocusRequester() }
-    LaunchedEffect(requestFocus) {
-        if (requestFocus) {
-            runCatching { requester.requestFocus() }
-            onFocusRequestHandled()
-        }
-    }
+    val requester = rememberFocusRequest(requestFocus, onFocusRequestHandled)
     val playing = cineSlotAt(channel, classicsById, System.currentTimeMillis())?.classic?.title(language)
     Surface(
         onClick = onOpen,

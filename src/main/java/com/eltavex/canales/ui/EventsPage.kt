@@ -3,9 +3,7 @@ package com.eltavex.canales.ui
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -15,7 +13,6 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
-import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.tv.material3.MaterialTheme
 import androidx.tv.material3.Text
@@ -77,20 +74,7 @@ fun EventsPage(
         feed.competitions, countryEvents.mapNotNull { it.competitionId }.toSet(), favoriteCompetitions, watchCountry,
     ).map { it.id to (if (it.id in favoriteCompetitions) "★ " else "") + "${it.icon} ${it.short}".trim() }
 
-    LazyColumn(
-        modifier = Modifier.fillMaxSize(),
-        contentPadding = PaddingValues(vertical = 32.dp),
-        verticalArrangement = Arrangement.spacedBy(24.dp),
-    ) {
-        item(key = "header") {
-            Text(
-                "🏆  " + stringResource(R.string.nav_events),
-                modifier = Modifier.padding(start = 48.dp, end = weatherReserve),
-                style = MaterialTheme.typography.headlineMedium,
-                fontWeight = FontWeight.SemiBold,
-                color = Color.White,
-            )
-        }
+    HomePage("🏆  " + stringResource(R.string.nav_events)) {
         item(key = "countries") {
             ChipPicker(stringResource(R.string.events_country), countries, watchCountry, onWatchCountry, onToggleFavoriteWatchCountry)
         }

@@ -8,11 +8,8 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
@@ -38,13 +35,7 @@ fun PosterCard(
     onFocusRequestHandled: () -> Unit = {},
     onClick: () -> Unit,
 ) {
-    val requester = remember { FocusRequester() }
-    LaunchedEffect(requestFocus) {
-        if (requestFocus) {
-            runCatching { requester.requestFocus() }
-            onFocusRequestHandled()
-        }
-    }
+    val requester = rememberFocusRequest(requestFocus, onFocusRequestHandled)
     Surface(
         onClick = onClick,
         modifier = Modifier.width(160.dp).height(240.dp).focusRequester(requester).onTap { onClick() },

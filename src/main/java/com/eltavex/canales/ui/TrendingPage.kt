@@ -4,26 +4,23 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
-import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.setValue
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.produceState
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
-import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 import androidx.tv.material3.MaterialTheme
@@ -40,20 +37,7 @@ fun TrendingPage(focusRequestId: String?, onFocusRequestHandled: () -> Unit) {
     val rows by produceState<List<TrendingRow>?>(null) { value = TitlesFeed.trending() ?: emptyList() }
     var open by remember { mutableStateOf<TitleItem?>(null) }
     val current = rows
-    LazyColumn(
-        modifier = Modifier.fillMaxSize(),
-        contentPadding = PaddingValues(vertical = 32.dp),
-        verticalArrangement = Arrangement.spacedBy(24.dp),
-    ) {
-        item(key = "header") {
-            Text(
-                "🔥  " + stringResource(R.string.nav_trending),
-                modifier = Modifier.padding(start = 48.dp, end = weatherReserve),
-                style = MaterialTheme.typography.headlineMedium,
-                fontWeight = FontWeight.SemiBold,
-                color = Color.White,
-            )
-        }
+    HomePage("🔥  " + stringResource(R.string.nav_trending)) {
         if (current != null && current.isEmpty()) item(key = "empty", content = `ComposableSingletons$TitlesScreenKt`.`lambda$410662293`)
         current.orEmpty().forEachIndexed { rowIndex, row ->
             item(key = "row:" + row.service) {

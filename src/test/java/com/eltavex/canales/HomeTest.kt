@@ -15,6 +15,8 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -75,6 +77,18 @@ class HomeTest {
         rule.onNodeWithText("↻").performScrollTo().performClick()
         rule.waitUntil(10_000) { app.server.requests.count { "release.json" in it || "promos.json" in it || "events.json" in it || "channels.json" in it } == 4 }
         rule.waitForText("↻")
+    }
+
+    @Test
+    fun highlightsShowTheWatchCountrysMatchesAndPromosThatOpen() {
+        rule.waitForText("Highlights · 2")
+        // The watch country follows the device (US here): no match is watched there, so promos only.
+        assertTrue(rule.shows("The final, live", substring = true))
+        rule.onNodeWithText("The final, live", substring = true).performClick()
+        assertEquals(
+            "https://espn.example/final",
+            shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.dataString,
+        )
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.eltavex.canales.data.ChannelRepository
 import com.eltavex.canales.data.ClassicProgress
 import com.eltavex.canales.data.cineSlotAt
 import com.eltavex.canales.data.title
+import java.net.URI
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -77,7 +78,16 @@ class ClassicsTest {
         rule.waitForText("🎬  Silent Cinema", substring = true).performClick()
         val catalog = ChannelRepository(AppRule.context).loadLocal()
         val film = cineSlotAt(catalog.cineChannels[0], catalog.classics.associateBy { it.id }, System.currentTimeMillis())!!.classic
-        rule.waitForText(film.title(AppLanguage.EN), substring = true)
+        // The scheduled film: a YouTube one shows its title; one with a video URL is loaded by
+        // ExoPlayer (which, without decoders here, ends at once and lets the loop move on).
+        if (film.youtubeVideoId != null) {
+            rule.waitForText(film.title(AppLanguage.EN), substring = true)
+        } else {
+            rule.waitUntil(10_000) {
+                rule.waitForIdle()
+                app.server.requests.any { it == URI(film.videoUrl).path }
+            }
+        }
         rule.waitForText("🎬  Silent Cinema · ▲▼")
         key(Key.DirectionDown)
         rule.waitForText("😂  Comedy Cinema · ▲▼")

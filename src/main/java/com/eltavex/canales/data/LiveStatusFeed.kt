@@ -1,7 +1,5 @@
 package com.eltavex.canales.data
 
-import java.net.HttpURLConnection
-import java.net.URL
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -57,16 +55,6 @@ object LiveStatusFeed {
     }
 
     private suspend fun fetch(): Snapshot = withContext(Dispatchers.IO) {
-        val url = serverUrl(URL_DEFAULT) + "?t=${System.currentTimeMillis() / REFRESH_MILLIS}"
-        val connection = (URL(url).openConnection() as HttpURLConnection).apply {
-            connectTimeout = 10_000
-            readTimeout = 15_000
-            useCaches = false
-        }
-        try {
-            json.decodeFromString<Snapshot>(connection.inputStream.bufferedReader().use { it.readText() })
-        } finally {
-            connection.disconnect()
-        }
+        json.decodeFromString<Snapshot>(download("$URL_DEFAULT?t=${System.currentTimeMillis() / REFRESH_MILLIS}"))
     }
 }

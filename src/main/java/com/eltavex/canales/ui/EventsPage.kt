@@ -49,7 +49,7 @@ fun EventsPage(
     onOpenEvent: (SportEvent) -> Unit,
 ) {
     val nowState = remember { mutableLongStateOf(now) }
-    nowState.longValue = now
+    LaunchedEffect(now) { nowState.longValue = now }
     val openEvent = remember { mutableStateOf<SportEvent?>(null) }
     LaunchedEffect(openEvent.value) {
         openEvent.value?.let {

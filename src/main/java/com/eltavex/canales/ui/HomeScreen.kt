@@ -114,8 +114,9 @@ fun HomeScreen(
     }
     val providersById = remember(eventsFeed) { eventsFeed.providers.associateBy { it.id } }
     val channelsById = remember(catalog) { catalog.channels.associateBy { it.id } }
-    val watchNames: (SportEvent) -> List<String> = remember(watchCountry, providersById, channelsById) {
-        { it.watchNames(watchCountry, providersById, channelsById.mapValues { (_, c) -> c.name }) }
+    val channelNames = remember(channelsById) { channelsById.mapValues { (_, c) -> c.name } }
+    val watchNames: (SportEvent) -> List<String> = remember(watchCountry, providersById, channelNames) {
+        { it.watchNames(watchCountry, providersById, channelNames) }
     }
     var providerEvent by remember { mutableStateOf<SportEvent?>(null) }
     // An event plays its catalog channel when the watch country lists one; otherwise its

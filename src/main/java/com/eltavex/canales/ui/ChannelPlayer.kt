@@ -1,5 +1,6 @@
 package com.eltavex.canales.ui
 
+import android.os.SystemClock
 import android.view.ViewGroup
 import androidx.annotation.OptIn
 import androidx.compose.foundation.background
@@ -116,9 +117,13 @@ fun PlayerScreen(
         WatchDisposeEffect(lifecycleOwner, observer, watch)
     }
     val onStatus: (Boolean, String?) -> Unit = { isBuffering, message ->
+        watch.value?.let { w ->
+            // The first ready time, then each return to buffering counts as a rebuffer.
+            if (!isBuffering && message == null && w.readyMs == null) w.readyMs = SystemClock.elapsedRealtime() - w.startedAt
+            if (isBuffering && !buffering.value && w.readyMs != null) w.rebuffers++
+        }
         buffering.value = isBuffering
         status.value = message
-        watch.value?.let { w -> if (!isBuffering && message == null && w.readyMs == null) w.readyMs = System.currentTimeMillis() - w.startedAt }
         message?.let { watch.value?.fail(it, offAir = false) }
     }
     val handler = PlayerKeyHandler(

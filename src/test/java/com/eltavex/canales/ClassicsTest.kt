@@ -41,7 +41,7 @@ class ClassicsTest {
         rule.waitForText("🎭  Drama")
         assertTrue(rule.shows("😂  Comedy"))
         assertTrue(rule.shows("🎬  Silent Cinema", substring = true))
-        rule.onNodeWithText("Nosferatu", substring = true).performClick()
+        rule.onNodeWithText("Nosferatu").performClick()
         rule.waitForText("Nosferatu (1922)")
         assertTrue(rule.shows("An estate agent travels to Transylvania."))
         assertTrue(rule.shows("Public domain"))
@@ -51,7 +51,7 @@ class ClassicsTest {
     @Test
     fun aFilmPlaysSeeksAndItsPositionIsOfferedNextTime() {
         openClassics()
-        rule.onNodeWithText("Nosferatu", substring = true).performClick()
+        rule.onNodeWithText("Nosferatu").performClick()
         rule.waitForText("Play").performClick()
         // A film with a video URL plays through ExoPlayer. (Robolectric has no video decoder, so
         // the player ends and closes by itself once it has loaded.)
@@ -61,14 +61,14 @@ class ClassicsTest {
         }
         if (rule.shows("Nosferatu (1922)")) pressBack()
         // A YouTube film: seven steps of 10 s forward, then Back keeps the position.
-        rule.waitForText("The General", substring = true).performClick()
+        rule.waitForText("The General").performClick()
         rule.waitForText("Play").performClick()
         rule.waitForText("The General (1926)")
         repeat(7) { key(Key.DirectionRight) }
         pressBack()
         rule.waitForText("🎬  Classics")
         assertEquals(70_000L, ClassicProgress(AppRule.context).get("general"))
-        rule.onNodeWithText("The General", substring = true).performClick()
+        rule.onNodeWithText("The General").performClick()
         rule.waitForText("Resume at 1:10")
     }
 

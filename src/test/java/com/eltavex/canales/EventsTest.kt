@@ -1,10 +1,15 @@
 package com.eltavex.canales
 
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsFocused
+import androidx.compose.ui.test.hasScrollToKeyAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTouchInput
 import androidx.test.espresso.Espresso.pressBack
 import com.eltavex.canales.data.EventFavoritesPreference
@@ -45,11 +50,15 @@ class EventsTest {
         openEvents()
         rule.waitForText("Colo-Colo", substring = true)
         rule.onNodeWithText("🇲🇽  Mexico").performClick()
-        rule.waitForText("América – Guadalajara", substring = true)
+        // The match may fall on tomorrow, a group further down the page.
+        rule.waitUntil(5_000) { !rule.shows("📺 TVN", substring = true) }
+        val page = rule.onNode(hasScrollToKeyAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))
+        page.performScrollToNode(hasText("América – Guadalajara", substring = true))
         // The same match is watched on another service there.
         assertFalse(rule.shows("📺 TVN", substring = true))
         assertTrue(rule.shows("📺 ESPN", substring = true))
         assertEquals("MX", WatchCountryPreference(AppRule.context).get(listOf("CL", "MX", "US")))
+        page.performScrollToNode(hasText("🇨🇱  Chile"))
         rule.onNodeWithText("🇨🇱  Chile").performTouchInput { longClick() }
         rule.waitForText("★ 🇨🇱  Chile")
         assertEquals("Chile starred", ShadowToast.getTextOfLatestToast())

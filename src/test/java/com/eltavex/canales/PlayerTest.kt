@@ -13,6 +13,7 @@ import androidx.test.espresso.Espresso.pressBack
 import com.eltavex.canales.data.CaptionsPreference
 import com.eltavex.canales.data.FavoritesPreference
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -64,8 +65,13 @@ class PlayerTest {
     fun upAndChannelKeysZapThroughTheSectionsOrder() {
         openChile("Noticias Chile")
         rule.waitForText("Noticias Chile  ·  1/5")
+        rule.waitForText("Noticias Chile en vivo")
         key(Key.DirectionUp)
         rule.waitForText("24 Horas  ·  2/5")
+        // The YouTube channel's streams stay with it: the HLS channel shows none, and ▶ switches none.
+        key(Key.DirectionRight)
+        rule.waitForIdle()
+        assertFalse(rule.shows("Noticias Chile en vivo") || rule.shows("Solo miembros"))
         key(Key.ChannelUp)
         rule.waitForText("Deportes Chile  ·  3/5")
         key(Key.ChannelDown)

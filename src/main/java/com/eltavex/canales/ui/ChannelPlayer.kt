@@ -112,6 +112,11 @@ fun PlayerScreen(
     DisposableEffect(channel.id) {
         watch.value?.start()
         state.tuneVia.value = null
+        // A channel's live streams, and its YouTube fallback link, start empty for each channel.
+        state.streams.value = emptyList()
+        state.currentStream.value = null
+        state.streamIndex.value = 0
+        state.youtubeFallback.value = null
         val observer = LifecycleEventObserver { _, event -> if (event == Lifecycle.Event.ON_STOP) watch.value?.end() }
         lifecycleOwner.lifecycle.addObserver(observer)
         WatchDisposeEffect(lifecycleOwner, observer, watch)

@@ -16,3 +16,13 @@ private class ToggleFavoriteAction(
         toggleFavorite(favoritesPreference, favorites, channel)
     }
 }
+
+/**
+ * Captures the preference and state once, so callers only pass the channel.
+ */
+private fun toggleFavoriteAction(
+    favoritesPreference: FavoritesPreference,
+    favorites: MutableState<List<String>>,
+): (Channel) -> Unit = { channel ->
+    toggleFavorite(favoritesPreference, favorites, channel)
+}

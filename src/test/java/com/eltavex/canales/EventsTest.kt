@@ -3,6 +3,7 @@ package com.eltavex.canales
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsFocused
+import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasScrollToKeyAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -43,6 +44,16 @@ class EventsTest {
         assertTrue(rule.shows("📺 TVN", substring = true))
         rule.waitForText("Flamengo – River Plate", substring = true)
         assertTrue(app.server.requests.any { it.endsWith("/events.json") })
+    }
+
+    @Test
+    fun homeHighlightsPutTheLiveLocalLeagueMatchFirstThenTheCupAheadOfThePromos() {
+        rule.waitForText("Flamengo", substring = true)
+        // The server's feed adds the live match ahead of the row's first card: scroll back to the start.
+        rule.onNode(hasScrollToKeyAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.HorizontalScrollAxisRange) and hasAnyDescendant(hasText("Flamengo", substring = true)))
+            .performScrollToNode(hasText("Colo-Colo", substring = true))
+        assertTrue(rule.leftOf("Colo-Colo") < rule.leftOf("Flamengo"))
+        assertTrue(rule.leftOf("Flamengo") < rule.leftOf("Nosferatu restored"))
     }
 
     @Test

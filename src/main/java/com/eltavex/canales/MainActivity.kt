@@ -71,6 +71,7 @@ import com.eltavex.canales.ui.WeatherPlaceDialog
 import com.eltavex.canales.ui.isTv
 import com.eltavex.canales.ui.navEntries
 import java.io.File
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -291,7 +292,7 @@ class MainActivity : ComponentActivity() {
                                 updateFile = file
                                 installUpdate(file)
                             }
-                            .onFailure { updateState = UpdateState.Failed(it.message.orEmpty()) }
+                            .onFailure { if (it !is CancellationException) updateState = UpdateState.Failed(it.message.orEmpty()) }
                     }
                 }
 

@@ -50,16 +50,19 @@ class ClassicsTest {
 
     @Test
     fun aFilmPlaysSeeksAndItsPositionIsOfferedNextTime() {
+        ClassicProgress(AppRule.context).set("nosferatu", 600_000L, 5_640_000L)
+        rule.activityRule.scenario.recreate()
         openClassics()
         rule.onNodeWithText("Nosferatu").performClick()
-        rule.waitForText("Play").performClick()
+        rule.waitForText("Resume at 10:00").performClick()
         // A film with a video URL plays through ExoPlayer. (Robolectric has no video decoder, so
-        // the player ends and closes by itself once it has loaded.)
+        // the player ends and closes by itself once it has loaded.) At its end it starts over.
         rule.waitUntil(10_000) {
             rule.waitForIdle()
             app.server.requests.any { it == "/hls/nosferatu.m3u8" }
         }
-        if (rule.shows("Nosferatu (1922)")) pressBack()
+        rule.waitForText("🎬  Classics")
+        assertEquals(0L, ClassicProgress(AppRule.context).get("nosferatu"))
         // A YouTube film: seven steps of 10 s forward, then Back keeps the position.
         rule.waitForText("The General").performClick()
         rule.waitForText("Play").performClick()

@@ -1,5 +1,6 @@
 package com.eltavex.canales.data
 
+import java.text.ParsePosition
 import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.TimeZone
@@ -90,7 +91,7 @@ val Provider.signupUrl: String
 val SportEvent.startMillis: Long
     get() = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US)
         .apply { timeZone = TimeZone.getTimeZone("UTC") }
-        .parse(start)?.time ?: 0L
+        .parse(start, ParsePosition(0))?.time ?: 0L
 
 /** Fin programado del evento en epoch millis. */
 val SportEvent.endMillis: Long

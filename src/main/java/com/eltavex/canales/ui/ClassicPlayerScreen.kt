@@ -112,9 +112,10 @@ private fun ArchiveClassicPlayer(
     // Capture the latest onExit without restarting the player's lifecycle effect.
     val onExitState by rememberUpdatedState(onExit)
 
-    // Progress is only kept while browsing; inside a channel the position doesn't matter.
+    // Progress is only kept while browsing; inside a channel the position doesn't matter. An
+    // ended film keeps the reset to 0 made at its end.
     fun save() {
-        if (linear != null) return
+        if (linear != null || player.playbackState == Player.STATE_ENDED) return
         // ExoPlayer reports a negative duration until the media is prepared, so the catalog length
         // is used instead; durationSeconds = 5400 gives 5,400,000 ms.
         val duration = player.duration.takeIf { it > 0L } ?: (classic.durationSeconds * 1000L)
@@ -384,7 +385,9 @@ private fun YouTubeClassicPlayer(
                     isPaused = state == PlayerConstants.PlayerState.PAUSED
                     if (state == PlayerConstants.PlayerState.ENDED && linear == null) {
                         // Uses the duration last reported by the player, which falls back to the
-                        // catalog value if none came.
+                        // catalog value if none came. The position goes to 0 too, for the save on
+                        // dispose.
+                        posicionSeg = 0f
                         progress.set(classic.id, 0L, (duracionSeg * 1000).toLong())
                         onExitState()
                     } else if (state == PlayerConstants.PlayerState.ENDED) {

@@ -30,6 +30,13 @@ class EventsTest {
     }
 
     @Test
+    fun anEventStartsAtItsUtcTimeOrAtZeroWhenItsStartCannotBeRead() {
+        fun event(start: String) = SportEvent("1", "Liga", home = "Colo-Colo", away = "Cobreloa", start = start)
+        assertEquals(1_767_297_600_000L, event("2026-01-01T20:00:00Z").startMillis)
+        assertEquals(0L, event("").startMillis)
+    }
+
+    @Test
     fun releasesAreNewerOrRequiredAgainstTheInstalledVersion() {
         fun release(code: Int, min: Int = 0) = AppRelease(code, "v", "u", "s", minVersionCode = min)
         assertFalse(release(39).isNewer)

@@ -22,7 +22,7 @@ import kotlinx.coroutines.async
  * Starts the four loads concurrently so the slowest one sets the total wait. Results are applied
  * in await order as each arrives.
  */
-private suspend fun CoroutineScope.refresh(
+internal suspend fun CoroutineScope.refresh(
     activity: MainActivity,
     catalogDelegate: MutableState<Catalog>,
     channelRepository: ChannelRepository,

@@ -13,6 +13,7 @@ import com.eltavex.canales.data.UpdateRepository
 import com.eltavex.canales.ui.UpdateState
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 /** Refresco manual: delega en `refresh` con todo el estado de la pantalla. */
 private class RefreshAction(
@@ -28,7 +29,7 @@ private class RefreshAction(
     private val promos: MutableState<List<Promo>>,
     private val events: MutableState<EventsFeed>,
     private val eventsFetchedAt: MutableState<Long>,
-    private val release: MutableState<AppRelease>,
+    private val release: MutableState<AppRelease?>,
     private val updateState: MutableState<UpdateState>,
     private val downloadedApk: MutableState<File?>,
     private val updateVisible: MutableState<Boolean>,
@@ -40,10 +41,12 @@ private class RefreshAction(
      * parameter order.
      */
     override fun invoke() {
-        refresh(
-            scope, refreshing, activity,
-            catalog, channelRepository, eventsRepository, updateRepository, promoRepository, language,
-            promos, events, eventsFetchedAt, release, updateState, downloadedApk, updateVisible,
-        )
+        scope.launch {
+            refresh(
+                activity,
+                catalog, channelRepository, eventsRepository, updateRepository, promoRepository, language,
+                promos, events, eventsFetchedAt, refreshing, release, updateState, downloadedApk, updateVisible,
+            )
+        }
     }
 }

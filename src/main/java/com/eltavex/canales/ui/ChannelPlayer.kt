@@ -390,12 +390,12 @@ private fun PlayerOptions(
         }
         channel.youtubeChannelId?.let { id ->
             val youtubeClick = { openInYouTube(channel, context, state.youtubeFallback.value ?: "https://www.youtube.com/channel/$id/live") }
-            Button(onClick = youtubeClick, modifier = Modifier.onTap(action = youtubeClick), content = `ComposableSingletons$PlayerScreenKt`.`lambda$1198083043`)
+            Button(onClick = youtubeClick, modifier = Modifier.onTap(action = youtubeClick), content = PlayerButtonLabels.openYouTube)
         }
         if (channel.officialApps.isNotEmpty()) {
             val appsClick = { officialApps.value = true }
-            Button(onClick = appsClick, modifier = Modifier.onTap(action = appsClick), content = `ComposableSingletons$PlayerScreenKt`.`lambda$381891546`)
+            Button(onClick = appsClick, modifier = Modifier.onTap(action = appsClick), content = PlayerButtonLabels.officialApps)
         }
-        Button(onClick = onChannels, modifier = Modifier.onTap(action = onChannels), content = `ComposableSingletons$PlayerScreenKt`.`lambda$-1197184248`)
+        Button(onClick = onChannels, modifier = Modifier.onTap(action = onChannels), content = PlayerButtonLabels.channels)
     }
 }

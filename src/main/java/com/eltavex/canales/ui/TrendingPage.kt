@@ -38,7 +38,7 @@ fun TrendingPage(focusRequestId: String?, onFocusRequestHandled: () -> Unit) {
     var open by remember { mutableStateOf<TitleItem?>(null) }
     val current = rows
     HomePage("🔥  " + stringResource(R.string.nav_trending)) {
-        if (current != null && current.isEmpty()) item(key = "empty", content = `ComposableSingletons$TitlesScreenKt`.`lambda$410662293`)
+        if (current != null && current.isEmpty()) item(key = "empty", content = TitlesScreenLines.empty)
         current.orEmpty().forEachIndexed { rowIndex, row ->
             item(key = "row:" + row.service) {
                 Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
@@ -52,7 +52,7 @@ fun TrendingPage(focusRequestId: String?, onFocusRequestHandled: () -> Unit) {
                 }
             }
         }
-        if (!current.isNullOrEmpty()) item(key = "source", content = `ComposableSingletons$TitlesScreenKt`.`lambda$-486498573`)
+        if (!current.isNullOrEmpty()) item(key = "source", content = TitlesScreenLines.source)
     }
     open?.let { TitleDialog(it) { open = null } }
 }

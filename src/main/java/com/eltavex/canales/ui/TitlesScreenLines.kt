@@ -14,8 +14,8 @@ import com.eltavex.canales.R
 /**
  * Both row lambdas are created once with this object and shared.
  */
-internal object `ComposableSingletons$TitlesScreenKt` {
-  internal val `lambda$410662293`: @Composable LazyItemScope.() -> Unit = {
+internal object TitlesScreenLines {
+  internal val empty: @Composable LazyItemScope.() -> Unit = {
     Text(
         text = stringResource(R.string.trending_empty),
         modifier = Modifier.padding(horizontal = 48.dp),
@@ -27,7 +27,7 @@ internal object `ComposableSingletons$TitlesScreenKt` {
    * At 0.4 alpha with labelSmall, this row is fainter than the 0.6 text above. Both rows share
    * 48.dp horizontal padding, so their edges line up.
    */
-  internal val `lambda$-486498573`: @Composable LazyItemScope.() -> Unit = {
+  internal val source: @Composable LazyItemScope.() -> Unit = {
     Text(
         text = stringResource(R.string.titles_source),
         modifier = Modifier.padding(horizontal = 48.dp),

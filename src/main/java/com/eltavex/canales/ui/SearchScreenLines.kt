@@ -11,12 +11,12 @@ import androidx.tv.material3.MaterialTheme
 import androidx.tv.material3.Text
 import com.eltavex.canales.R
 
-internal object `ComposableSingletons$SearchScreenKt` {
+internal object SearchScreenLines {
   /**
    * The 0.6 alpha keeps this hint dimmer than full-white text. stringResource resolves on each
    * composition, so the text follows the current locale.
    */
-  internal val `lambda$-1668190320`: @Composable LazyItemScope.() -> Unit = {
+  internal val hint: @Composable LazyItemScope.() -> Unit = {
     Text(
         text = stringResource(R.string.search_hint_long),
         modifier = Modifier.padding(horizontal = 48.dp),

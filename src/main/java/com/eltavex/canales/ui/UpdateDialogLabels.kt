@@ -10,47 +10,47 @@ import com.eltavex.canales.R
  * Each label is one shared lambda, so the same instance is reused across recompositions, while
  * stringResource still resolves its text during composition in the current locale.
  */
-internal object ComposableSingletonsUpdateDialog {
-  val `lambda-1`: @Composable RowScope.() -> Unit = { 
+internal object UpdateDialogLabels {
+  val later: @Composable RowScope.() -> Unit = { 
     Text(
           text = stringResource(R.string.update_later)
         )
   }
 
-  val `lambda-2`: @Composable RowScope.() -> Unit = { 
+  val cancel: @Composable RowScope.() -> Unit = { 
     Text(
           text = stringResource(R.string.update_cancel)
         )
   }
 
-  val `lambda-3`: @Composable RowScope.() -> Unit = { 
+  val openSettings: @Composable RowScope.() -> Unit = { 
     Text(
           text = stringResource(R.string.update_open_settings)
         )
   }
 
   /**
-   * Shows the same label as lambda-1 but is a separate instance, as lambda-7 is for lambda-5.
+   * Shows the same label as [later] but is a separate instance, as [secondClose] is for [close].
    */
-  val `lambda-4`: @Composable RowScope.() -> Unit = { 
+  val secondLater: @Composable RowScope.() -> Unit = { 
     Text(
           text = stringResource(R.string.update_later)
         )
   }
 
-  val `lambda-5`: @Composable RowScope.() -> Unit = { 
+  val close: @Composable RowScope.() -> Unit = { 
     Text(
           text = stringResource(R.string.update_close)
         )
   }
 
-  val `lambda-6`: @Composable RowScope.() -> Unit = { 
+  val retry: @Composable RowScope.() -> Unit = { 
     Text(
           text = stringResource(R.string.update_retry)
         )
   }
 
-  val `lambda-7`: @Composable RowScope.() -> Unit = { 
+  val secondClose: @Composable RowScope.() -> Unit = { 
     Text(
           text = stringResource(R.string.update_close)
         )

@@ -29,7 +29,7 @@ internal class SearchEventItem(
             false,
             watch,
             false,
-            remember { NoOpClick6 },
+            remember { NoOpFocusHandled },
             remember(onOpenEvent, event) { OpenEventAction(onOpenEvent, event) },
         )
     }

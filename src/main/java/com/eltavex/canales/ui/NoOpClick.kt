@@ -1,7 +1,7 @@
 package com.eltavex.canales.ui
 
 // Click handler that does nothing.
-object NoOpClick7 : () -> Unit {
+object NoOpClick : () -> Unit {
     /**
      * Returns Unit explicitly, which behaves the same as an empty body.
      */

@@ -1,7 +1,7 @@
 package com.eltavex.canales.ui
 
 // Default content type for lazy items: none.
-object LiveNowRowItemsDefault1 : (Any?) -> Any? {
+object LiveNowRowNullContentType : (Any?) -> Any? {
     /**
      * Returns null for any item, giving every item the same content type.
      */

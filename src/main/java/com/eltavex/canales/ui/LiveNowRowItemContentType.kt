@@ -1,6 +1,6 @@
 package com.eltavex.canales.ui
 
-class LiveNowRowItemsDefault11(
+class LiveNowRowItemContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>
 ) : (Int) -> Any? {

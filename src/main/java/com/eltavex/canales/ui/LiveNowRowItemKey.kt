@@ -1,6 +1,6 @@
 package com.eltavex.canales.ui
 
-class LiveNowRowItemsDefault10(
+class LiveNowRowItemKey(
     private val key: (Any?) -> Any,
     private val items: List<Any?>
 ) : (Int) -> Any {

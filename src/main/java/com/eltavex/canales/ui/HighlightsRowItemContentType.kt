@@ -2,7 +2,7 @@ package com.eltavex.canales.ui
 
 import com.eltavex.canales.data.Highlight
 
-class HighlightsRowItemsDefault3(
+class HighlightsRowItemContentType(
     private val contentType: (item: Highlight) -> Any?,
     private val items: List<Highlight>
 ) : (Int) -> Any? {

@@ -1,7 +1,7 @@
 package com.eltavex.canales.ui
 
 // Default content type for lazy items: none.
-object HighlightsRowItemsDefault1 : (Any?) -> Any? {
+object HighlightsRowNullContentType : (Any?) -> Any? {
     /**
      * Every item gets null, so all items share one content type.
      */

@@ -2,7 +2,7 @@ package com.eltavex.canales.ui
 
 import com.eltavex.canales.data.Highlight
 
-class HighlightsRowItemsDefault2(
+class HighlightsRowItemKey(
     private val key: (item: Highlight) -> Any,
     private val items: List<Highlight>
 ) : (Int) -> Any {

@@ -14,10 +14,10 @@ internal class ChannelRowContent(
     private val favorites: List<String>,
     private val onToggleFavorite: (Channel) -> Unit,
 ) : Function1<LazyListScope, Unit> {
-    override fun invoke(p1: LazyListScope) {
+    override fun invoke(scope: LazyListScope) {
         // Channel ids are the item keys, so they must be unique within a row; Compose rejects
         // duplicate keys.
-        p1.items(row.channels, key = { it.id }) { channel ->
+        scope.items(row.channels, key = { it.id }) { channel ->
             // The "\u0000first" request targets the first channel of the first row.
             val forceFocus = channel.id == focusRequestId ||
                 (focusRequestId == "\u0000first" && row == rows.first() && channel.id == rows.first().channels.first().id)

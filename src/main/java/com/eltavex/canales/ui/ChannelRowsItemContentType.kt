@@ -7,7 +7,7 @@ private class ChannelRowsItemContentType(
     private val contentType: (item: Any?) -> Any?,
     private val items: List<Any?>,
 ) : Function1<Int, Any?> {
-    override fun invoke(p1: Int): Any? {
-        return contentType(items.get(p1))
+    override fun invoke(index: Int): Any? {
+        return contentType(items.get(index))
     }
 }

@@ -7,7 +7,7 @@ private class ChannelRowsItemKey(
     private val key: (item: Any?) -> Any?,
     private val items: List<Any?>,
 ) : Function1<Int, Any?> {
-    override fun invoke(p1: Int): Any? {
-        return key(items.get(p1))
+    override fun invoke(index: Int): Any? {
+        return key(items.get(index))
     }
 }

@@ -13,7 +13,7 @@ import java.util.Locale
 internal class EventPillItemContent(private val items: List<SportEvent>, private val onOpenEvent: (SportEvent) -> Unit):
     @Composable (LazyItemScope, Int) -> Unit {
   @Composable
-  override operator fun invoke(p1: LazyItemScope, index: Int) {
+  override operator fun invoke(scope: LazyItemScope, index: Int) {
     val event = items.get(index)
     // The time of day is shown only once the start time is confirmed.
     val fmt = if (event.timeConfirmed) "EEE d MMM \u00b7 HH:mm" else "EEE d MMM"

@@ -6,5 +6,5 @@ import com.eltavex.canales.data.SportEvent
  * Maps every event to null; the argument is never read.
  */
 internal object SearchEventNullLambda : Function1<SportEvent, Nothing?> {
-  override fun invoke(p1: SportEvent): Nothing? = null
+  override fun invoke(event: SportEvent): Nothing? = null
 }

@@ -6,5 +6,5 @@ import com.eltavex.canales.data.TitleItem
  * Maps every title to null; the argument is never read.
  */
 internal object SearchTitleNullLambda : Function1<TitleItem, Nothing?> {
-  override fun invoke(p1: TitleItem): Nothing? = null
+  override fun invoke(title: TitleItem): Nothing? = null
 }

@@ -8,7 +8,7 @@ import com.eltavex.canales.data.TitleItem
 internal class TitlePosterItemContent(private val items: List<TitleItem>, private val onOpenTitle: (TitleItem) -> Unit):
     @Composable (LazyItemScope, Int) -> Unit {
   @Composable
-  override operator fun invoke(p1: LazyItemScope, index: Int) {
+  override operator fun invoke(scope: LazyItemScope, index: Int) {
     // The index must lie within items, or get throws.
     val item = items.get(index)
     // A click hands the item read at this index to onOpenTitle.

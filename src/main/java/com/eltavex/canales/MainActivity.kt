@@ -62,6 +62,7 @@ import com.eltavex.canales.ui.AnalyticsNotice
 import com.eltavex.canales.ui.CineChannelPlayer
 import com.eltavex.canales.ui.ClassicDialog
 import com.eltavex.canales.ui.ClassicPlayerScreen
+import com.eltavex.canales.ui.FOCUS_FIRST
 import com.eltavex.canales.ui.HomeScreen
 import com.eltavex.canales.ui.LanguageDialog
 import com.eltavex.canales.ui.PlayerScreen
@@ -408,7 +409,7 @@ class MainActivity : ComponentActivity() {
                 var playingId by rememberSaveable { mutableStateOf<String?>(null) }
                 var playerNavKey by remember { mutableStateOf(navKey) }
                 // Starts with the same marker the section selector sets.
-                var focusId by remember { mutableStateOf<String?>("\u0000first") }
+                var focusId by remember { mutableStateOf<String?>(FOCUS_FIRST) }
                 var eventFocusId by remember { mutableStateOf<String?>(null) }
                 val progress = remember { ClassicProgress(this@MainActivity) }
                 var classicPositions by remember { mutableStateOf(progress.all()) }
@@ -511,7 +512,7 @@ class MainActivity : ComponentActivity() {
                                 Analytics.track("nav_select", props = mapOf("nav" to key.id))
                             }
                             // Focus is reset even when the same section is chosen again.
-                            focusId = "\u0000first"
+                            focusId = FOCUS_FIRST
                         },
                         rows,
                         if (catalog.hasLocalNews(navKey)) marketOptions else emptyList(),

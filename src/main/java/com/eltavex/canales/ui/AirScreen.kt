@@ -188,11 +188,11 @@ fun AirPage(
         }
     }
 
-    // A "\u0000first" focus request moves focus to the first card (or the permission button).
+    // A FOCUS_FIRST request moves focus to the first card (or the permission button).
     LaunchedEffect(focusRequestId, granted, channels.size) {
         // Only this sentinel id is handled here. Other ids are left unconsumed. Keyed on granted
         // and channels.size so the request is retried once the button or first card exists.
-        if (focusRequestId != "\u0000first") return@LaunchedEffect
+        if (focusRequestId != FOCUS_FIRST) return@LaunchedEffect
         // requestFocus throws if no node holds the requester yet. The request is still marked
         // handled.
         runCatching { firstCardFocus.requestFocus() }

@@ -105,7 +105,7 @@ fun AssistantPage(
     LaunchedEffect(focusRequestId, isFirstVisit) {
         // Only the fixed first-focus id triggers this. Any other id is ignored and is not marked
         // handled.
-        if (focusRequestId == "\u0000first") {
+        if (focusRequestId == FOCUS_FIRST) {
             // requestFocus throws if the requester is not attached yet, and that failure is
             // swallowed. The request is still marked handled, so there is no retry.
             runCatching { focus.requestFocus() }

@@ -18,9 +18,9 @@ internal class ChannelRowContent(
         // Channel ids are the item keys, so they must be unique within a row; Compose rejects
         // duplicate keys.
         scope.items(row.channels, key = { it.id }) { channel ->
-            // The "\u0000first" request targets the first channel of the first row.
+            // The FOCUS_FIRST request targets the first channel of the first row.
             val forceFocus = channel.id == focusRequestId ||
-                (focusRequestId == "\u0000first" && row == rows.first() && channel.id == rows.first().channels.first().id)
+                (focusRequestId == FOCUS_FIRST && row == rows.first() && channel.id == rows.first().channels.first().id)
 
             ChannelCard(
                 channel = channel,

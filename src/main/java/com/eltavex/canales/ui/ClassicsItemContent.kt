@@ -22,7 +22,7 @@ internal fun classicsItemContent(
         ClassicCard(
             classic = classic,
             language = language,
-            focusRequested = focusRequestId == "\u0000first" && classic.id == firstId && row == allRows.first() ||
+            focusRequested = focusRequestId == FOCUS_FIRST && classic.id == firstId && row == allRows.first() ||
                 focusRequestId == classic.id && row == allRows.first { contentRow ->
                     contentRow.items.any { it.id == classic.id }
                 },

@@ -38,7 +38,7 @@ class EventListItem(
                 ?: w.label
         }
         val scrollTarget = e.id == focusRequestId ||
-            (focusRequestId == "\u0000first" && e.id == upcoming.values.first().first().id)
+            (focusRequestId == FOCUS_FIRST && e.id == upcoming.values.first().first().id)
         // Keyed on e and watchCountry, so the lambda is rebuilt only when either changes.
         val onOpen: () -> Unit = remember(e, watchCountry) {
             {

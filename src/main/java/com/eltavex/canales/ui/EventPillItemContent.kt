@@ -19,7 +19,7 @@ internal class EventPillItemContent(private val items: List<SportEvent>, private
     val fmt = if (event.timeConfirmed) "EEE d MMM \u00b7 HH:mm" else "EEE d MMM"
     val dateTime = SimpleDateFormat(fmt, Locale.getDefault()).format(Date(event.startMillis))
     // Unconfirmed events get no countdown, so only the date shows.
-    val startsIn = if (event.timeConfirmed) startsInLabel(event.startMillis) else (null as String?)
+    val startsIn = if (event.timeConfirmed) startsInLabel(event.startMillis) else null
     val whenStr = if (startsIn != null)
       "$dateTime \u00b7 $startsIn" else dateTime
     // An empty away gives just "Home"; otherwise "Home – Away".

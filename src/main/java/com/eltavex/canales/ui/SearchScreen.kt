@@ -56,6 +56,7 @@ import com.eltavex.canales.R
 import com.eltavex.canales.data.AppLanguage
 import com.eltavex.canales.data.Channel
 import com.eltavex.canales.data.Highlight
+import com.eltavex.canales.data.MIN_SEARCH_LENGTH
 import com.eltavex.canales.data.Promo
 import com.eltavex.canales.data.Provider
 import com.eltavex.canales.data.SearchResults
@@ -100,7 +101,7 @@ fun SearchPage(
     LaunchedEffect(focusRequestId) {
         // Only this one request id moves focus into the field. Any other id, including null, is
         // ignored and is not reported as handled.
-        if (focusRequestId == "\u0000first") {
+        if (focusRequestId == FOCUS_FIRST) {
             // requestFocus throws when the requester is not yet attached to a focusable node. The
             // failure is swallowed, so the request is still reported handled even if focus did not
             // move.
@@ -110,7 +111,7 @@ fun SearchPage(
     }
     // The query is trimmed before measuring. For example, " a " counts as one character and still
     // shows suggestions, while "ab" shows results.
-    val hasQuery = query.trim().length >= 2
+    val hasQuery = query.trim().length >= MIN_SEARCH_LENGTH
 
     LazyColumn(
         modifier = modifier.fillMaxSize(),

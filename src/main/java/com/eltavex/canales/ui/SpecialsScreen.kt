@@ -57,7 +57,7 @@ fun SpecialsPage(
         ?: watchCountry
 
     // No card can take the focus request, so mark it handled.
-    if (sections.isEmpty() && focusRequestId == "\u0000first") {
+    if (sections.isEmpty() && focusRequestId == FOCUS_FIRST) {
         // Keyed on Unit, so this fires once each time this branch enters composition, not on every
         // recomposition.
         LaunchedEffect(Unit) {
@@ -138,7 +138,7 @@ fun SpecialsPage(
                                 finished = false,
                                 optionNames = optionNames(event),
                                 // Only the first card of the first section takes the initial focus.
-                                requestFocus = focusRequestId == "\u0000first" &&
+                                requestFocus = focusRequestId == FOCUS_FIRST &&
                                     sectionIndex == 0 && index == 0,
                                 onFocusHandled = onFocusRequestHandled,
                                 onClick = { onOpen(event, section.id) },

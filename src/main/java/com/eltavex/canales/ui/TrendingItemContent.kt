@@ -18,7 +18,7 @@ internal class TrendingItemContent(
     fun LazyItemScope.Content(index: Int) {
         val item = items[index]
         // Solo el primer póster de la primera fila pide el foco inicial
-        val requestFocus = focusRequestId == "\u0000first" && rowIndex == 0 && index == 0
+        val requestFocus = focusRequestId == FOCUS_FIRST && rowIndex == 0 && index == 0
         // Remembered per item, row and index, so PosterCard gets a stable click lambda.
         val open = remember(onOpenTitle, item, row, index) {
             { onOpenTitle(item, row, index + 1) }

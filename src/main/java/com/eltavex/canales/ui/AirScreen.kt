@@ -80,12 +80,12 @@ fun AirPage(
     onFocusRequestHandled: () -> Unit,
     modifier: Modifier = Modifier,
 ) {
-    val ctxA = LocalContext.current
+    val context = LocalContext.current
     // Read once per composition lifetime. A permission change made outside this launcher isn't
     // seen until the page is recreated.
-    var granted by remember { mutableStateOf(AirChannels.hasPermission(ctxA)) }
+    var granted by remember { mutableStateOf(AirChannels.hasPermission(context)) }
     var channels by remember {
-        mutableStateOf(if (granted) AirChannels.tuned(ctxA, true) else emptyList())
+        mutableStateOf(if (granted) AirChannels.tuned(context, true) else emptyList())
     }
 
     val askPermission = rememberLauncherForActivityResult(
@@ -94,7 +94,7 @@ fun AirPage(
         granted = ok
         // The initial list was empty without permission, so reload on grant. The new granted value
         // also restarts the observer and summary effects.
-        if (ok) channels = AirChannels.tuned(ctxA, true)
+        if (ok) channels = AirChannels.tuned(context, true)
         Analytics.track("air_permission", props = mapOf("granted" to ok, "from" to "page"))
     }
 
@@ -115,7 +115,7 @@ fun AirPage(
     }
 
     // Favorites first — tap to tune, long-press to toggle a favorite.
-    val favorites = remember { AirFavorites(ctxA) }
+    val favorites = remember { AirFavorites(context) }
     // A snapshot: after every toggle it must be reassigned from the store, or ordering and stars
     // won't update.
     var favKeys by remember { mutableStateOf(favorites.all()) }
@@ -141,10 +141,10 @@ fun AirPage(
         // Registered only with permission. A failed registration is ignored and the grid simply
         // won't auto-refresh.
         if (granted) runCatching {
-            ctxA.contentResolver.registerContentObserver(
+            context.contentResolver.registerContentObserver(
                 TvContract.Channels.CONTENT_URI, true, obs)
         }
-        onDispose { ctxA.contentResolver.unregisterContentObserver(obs) }
+        onDispose { context.contentResolver.unregisterContentObserver(obs) }
     }
     // Debounce: a scan fires a burst of change notifications; rebuild once, 2s later.
     LaunchedEffect(listChanges) {
@@ -154,7 +154,7 @@ fun AirPage(
         if (listChanges == 0 || !granted) return@LaunchedEffect
         delay(2000)
         val before = channels.size
-        channels = AirChannels.tuned(ctxA, true)
+        channels = AirChannels.tuned(context, true)
         if (channels.size != before) {
             Analytics.track(
                 "air_list_change",
@@ -165,7 +165,7 @@ fun AirPage(
 
     // Channel currently open in the in-app player dialog.
     var playing by remember { mutableStateOf<AirChannel?>(null) }
-    val providerSupport = remember { AirInAppSupport(ctxA) }
+    val providerSupport = remember { AirInAppSupport(context) }
 
     // One summary of the device's TV inputs (input, type, channel count, tuner).
     LaunchedEffect(granted) {
@@ -174,7 +174,7 @@ fun AirPage(
         // <type> x12", plus " (no-tuner)" when it has no tuner, joined by " | ".
         if (granted && !airSummarySent) {
             airSummarySent = true
-            val inputs = AirChannels.inputSummary(ctxA)
+            val inputs = AirChannels.inputSummary(context)
             Analytics.track(
                 "air_inputs",
                 props = mapOf(
@@ -255,7 +255,7 @@ fun AirPage(
                 },
                 // Offer the in-app player unless the viewer refused it; otherwise tune directly.
                 onClick = {
-                    if (providerSupport.refused) AirChannels.tune(ctxA, ch)
+                    if (providerSupport.refused) AirChannels.tune(context, ch)
                     else playing = ch
                 },
                 // Only the first card claims the requested-focus slot; focusing it
@@ -282,11 +282,11 @@ fun AirPage(
                 providerSupport.markRefused()
                 // The dialog is closed before tuning hands off to the TV input.
                 playing = null
-                AirChannels.tune(ctxA, refusedChannel)
+                AirChannels.tune(context, refusedChannel)
             },
             { target ->
                 playing = null
-                AirChannels.tune(ctxA, target)
+                AirChannels.tune(context, target)
             },
         )
     }
@@ -404,9 +404,9 @@ fun VirtualAirHeader(
     onCountryChange: (String) -> Unit,
     language: AppLanguage,
 ) {
-    val ctxV = LocalContext.current
+    val context = LocalContext.current
     // Computed once per composition.
-    val tv = remember { isTv(ctxV) }
+    val tv = remember { isTv(context) }
     // The viewer's own country leads; the rest sort alphabetically by name.
     val countries = remember(catalog, language) {
         // A viewer country not in the list simply means no country leads.
@@ -463,11 +463,11 @@ fun VirtualAirHeader(
                         accentColor = parseColor(s.color),
                         onClick = {
                             val provider = s.toProvider()
-                            val installed = ProviderLauncher.installedPackage(ctxV, provider)
+                            val installed = ProviderLauncher.installedPackage(context, provider)
                             val action = when {
                                 // Installed app → launch it.
                                 installed != null &&
-                                    ProviderLauncher.openApp(ctxV, installed) -> "app"
+                                    ProviderLauncher.openApp(context, installed) -> "app"
                                 // Off TV, embeddable signals play in-app.
                                 !tv && !s.external -> {
                                     inAppSignal = s
@@ -475,7 +475,7 @@ fun VirtualAirHeader(
                                 }
                                 // Reached off TV only for external signals. If the browser can't
                                 // be opened, the dialog takes over.
-                                !tv && ProviderLauncher.openWeb(ctxV, s.url) -> "web"
+                                !tv && ProviderLauncher.openWeb(context, s.url) -> "web"
                                 // Otherwise the official-apps dialog.
                                 else -> {
                                     // On TV without a launchable app, or off TV when opening the

@@ -474,13 +474,13 @@ private fun PromptField(
 /** Animated mascot drawn on a canvas: antenna, body, face; eyes and mouth follow the mood. */
 @Composable
 fun Mascot(mood: Mood, modifier: Modifier = Modifier) {
-    val typ = rememberInfiniteTransition(label = "mascot")
+    val transition = rememberInfiniteTransition(label = "mascot")
     // This is a 3.6 s linear 0..1 cycle. The blink uses its last 5%, about 180 ms per cycle.
-    val cycle by typ.animateFloat(0f, 1f, infiniteRepeatable(tween(3_600, easing = LinearEasing)), label = "slow")
+    val cycle by transition.animateFloat(0f, 1f, infiniteRepeatable(tween(3_600, easing = LinearEasing)), label = "slow")
     // This goes 0..1 in 700 ms and back again, driving the antenna pulse, eye sweep and mouth.
-    val work by typ.animateFloat(0f, 1f, infiniteRepeatable(tween(700, easing = LinearEasing), RepeatMode.Reverse), label = "fast")
+    val work by transition.animateFloat(0f, 1f, infiniteRepeatable(tween(700, easing = LinearEasing), RepeatMode.Reverse), label = "fast")
     // This swings -1..1 over 1.8 s each way. p turns it into a vertical drift of ±3 grid units.
-    val revolve by typ.animateFloat(-1f, 1f, infiniteRepeatable(tween(1_800), RepeatMode.Reverse), label = "float")
+    val revolve by transition.animateFloat(-1f, 1f, infiniteRepeatable(tween(1_800), RepeatMode.Reverse), label = "float")
 
     Canvas(modifier.size(120.dp)) {
         // One grid unit is 1/100 of the canvas width. For example, a 72dp canvas gives 0.72dp per

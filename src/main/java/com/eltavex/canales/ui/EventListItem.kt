@@ -32,7 +32,7 @@ class EventListItem(
         val live = e.isLive(now.longValue)
         val finished = e.isFinished(now.longValue)
         // Provider name first, then channel name, then the option's own label
-        val proofs = (e.watch[watchCountry] ?: emptyList()).mapNotNull { w ->
+        val optionNames = (e.watch[watchCountry] ?: emptyList()).mapNotNull { w ->
             w.provider?.let { providersById[it]?.name }
                 ?: w.channel?.let { channelsById[it]?.name }
                 ?: w.label
@@ -50,7 +50,7 @@ class EventListItem(
             event = e,
             live = live,
             finished = finished,
-            optionNames = proofs,
+            optionNames = optionNames,
             requestFocus = scrollTarget,
             onFocusHandled = onFocusRequestHandled,
             onOpen,

@@ -20,6 +20,5 @@ private fun updatePermissionCheck(
     Analytics.track("update_permission_granted")
     // The event is tracked before this check, so it is recorded even without a downloaded file.
     val apk = downloadedApk.value ?: return
-    val currentActivity = activity
-    installUpdate(updateRepository, scope, updateState, currentActivity, apk)
+    installUpdate(updateRepository, scope, updateState, activity, apk)
 }

@@ -8,7 +8,6 @@ internal fun classicsItemContentType(
 ): (Int) -> Any? {
     // Index must be within items, or items[index] throws.
     return { index ->
-        val item = items[index]
-        contentType(item)
+        contentType(items[index])
     }
 }

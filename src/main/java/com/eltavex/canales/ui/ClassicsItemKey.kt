@@ -8,7 +8,6 @@ internal fun classicsItemKey(
 ): (Int) -> Any {
     // Index must be within items, or items[index] throws.
     return { index ->
-        val item = items[index]
-        key(item)
+        key(items[index])
     }
 }

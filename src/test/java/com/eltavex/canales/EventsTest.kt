@@ -48,9 +48,10 @@ class EventsTest {
 
     @Test
     fun homeHighlightsPutTheLiveLocalLeagueMatchFirstThenTheCupAheadOfThePromos() {
-        rule.waitForText("Flamengo", substring = true)
-        // The server's feed adds the live match ahead of the row's first card: scroll back to the start.
-        rule.onNode(hasScrollToKeyAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.HorizontalScrollAxisRange) and hasAnyDescendant(hasText("Flamengo", substring = true)))
+        // The server's feed adds its promo at the row's end and its matches ahead of the row's first
+        // card (Cobreloa – Everton too before 19:00 UTC): scroll back to the start.
+        rule.waitForText("Documentaries of the week", substring = true)
+        rule.onNode(hasScrollToKeyAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.HorizontalScrollAxisRange) and hasAnyDescendant(hasText("Nosferatu restored", substring = true)))
             .performScrollToNode(hasText("Colo-Colo", substring = true))
         assertTrue(rule.leftOf("Colo-Colo") < rule.leftOf("Flamengo"))
         assertTrue(rule.leftOf("Flamengo") < rule.leftOf("Nosferatu restored"))
